@@ -12,15 +12,15 @@ import butterknife.OnClick;
 
 import cn.finalteam.rxgalleryfinal.e.a.d_2;
 
-import com.alibaba.sdk.android.a.f_2;
-import com.bumptech.glide.g_2;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.welverex.sns.R;
-import com.welverex.sns.http.HttpClient;
+import com.welverex.sns.net.HttpClient;
 import com.welverex.sns.base.BaseActivity;
 import com.welverex.sns.bean.BaseBean;
 import com.welverex.sns.callback.HttpCallback;
-import com.welverex.sns.listener.UploadCallback;
+import com.welverex.sns.upload.UploadCallback;
 import com.welverex.sns.picker.ImageCropPicker;
 import com.welverex.sns.utils.ImageSourceChooser;
 import com.welverex.sns.utils.LogUtil;
@@ -81,9 +81,9 @@ public class EditProfileActivity extends BaseActivity{
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
-        g_2.a(EditProfileActivity.this).a(avatarUrl).a(headImg);
+    public void initView() {
+        super.initView();
+        Glide.with(EditProfileActivity.this).load(avatarUrl).into(headImg);
         etNickName.setText(nickName);
         // Puts the cursor after the prefilled nickname instead of at its start.
         etNickName.setSelection(etNickName.getText().length());
@@ -178,7 +178,7 @@ public class EditProfileActivity extends BaseActivity{
             }
 
             @Override
-            public void onUploadFailure(Object o, com.alibaba.sdk.android.a.b_2 clientExcepion, f_2 serviceException) {
+            public void onUploadFailure(Object o, com.alibaba.sdk.android.oss.ClientException clientExcepion, ServiceException serviceException) {
 
             }
         });
@@ -195,7 +195,7 @@ public class EditProfileActivity extends BaseActivity{
                     public void onCropped(Object result) {
                         avatarUrl = result.toString();
                         LogUtil.log("crop()", "");
-                        g_2.a(EditProfileActivity.this).a(avatarUrl).a(headImg);
+                        Glide.with(EditProfileActivity.this).load(avatarUrl).into(headImg);
                         uploadAvatar(avatarUrl);
                     }
 

@@ -22,7 +22,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welverex.sns.R;
 import com.welverex.sns.adapter.EncounterAdapter;
-import com.welverex.sns.http.HttpClient;
+import com.welverex.sns.net.HttpClient;
 import com.welverex.sns.base.BaseActivity;
 import com.welverex.sns.bean.BaseBean;
 import com.welverex.sns.bean.EncounterBean;
@@ -83,8 +83,8 @@ public class EncounterListActivity extends BaseActivity{
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initView() {
+        super.initView();
         tvTitle.setText(getString(R.string.recommend_title_text));
         adapter = new EncounterAdapter();
         // Without a stored value the user is treated as type "1", the only type that has the VIP

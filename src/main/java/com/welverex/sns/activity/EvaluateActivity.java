@@ -11,11 +11,11 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welverex.sns.R;
-import com.welverex.sns.http.HttpClient;
+import com.welverex.sns.net.HttpClient;
 import com.welverex.sns.base.BaseActivity;
 import com.welverex.sns.bean.BaseBean;
 import com.welverex.sns.bean.socket_bean.LiveInfo;
@@ -88,13 +88,13 @@ public class EvaluateActivity extends BaseActivity{
                     LiveInfo info = baseBean.getData();
                     tvNickName.setText(info.getNickname());
                     tvId.setText(getString(R.string.id_number, info.getUid()));
-                    g_2.a(EvaluateActivity.this)
-                            .a(info.getAvatar() + "?x-oss-process=image/resize,h_150")
-                            .b(R.mipmap.default_head)
-                            .a(imgHead);
-                    g_2.a(EvaluateActivity.this)
-                            .a(info.getPage_cover())
-                            .a(imgCover);
+                    Glide.with(EvaluateActivity.this)
+                            .load(info.getAvatar() + "?x-oss-process=image/resize,h_150")
+                            .placeholder(R.mipmap.default_head)
+                            .into(imgHead);
+                    Glide.with(EvaluateActivity.this)
+                            .load(info.getPage_cover())
+                            .into(imgCover);
                     // The time row appears only after a response with code "0". Any other code
                     // leaves the fields blank with no message.
                     tvTime.setVisibility(View.VISIBLE);

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.alibaba.sdk.android.a.f_2;
+import com.alibaba.sdk.android.oss.ServiceException;
 import com.google.gson.Gson;
 import com.welverex.sns.R;
 import com.welverex.sns.adapter.ChatMessageAdapter;
@@ -43,7 +43,7 @@ import com.welverex.sns.bean.MessageSocketBean;
 import com.welverex.sns.bean.MyCustomeChatBean;
 import com.welverex.sns.bean.SocketBaseBean;
 import com.welverex.sns.bean.UserBaseBean;
-import com.welverex.sns.http.HttpClient;
+import com.welverex.sns.net.HttpClient;
 import com.welverex.sns.callback.HttpCallback;
 import com.welverex.sns.upload.UploadCallback;
 import com.welverex.sns.audio.AudioPlayer;
@@ -156,8 +156,8 @@ public class ExmineChatActivity extends BaseActivity implements View.OnTouchList
     };
 
     @Override
-    protected void getIntentData() {
-        super.getIntentData();
+    protected void readIntentExtras() {
+        super.readIntentExtras();
         // The extra keys mix naming styles, so callers must use exactly "to_nickname", "toUid" and
         // "to_avatar".
         toNickname = getIntent().getStringExtra("to_nickname");
@@ -185,6 +185,8 @@ public class ExmineChatActivity extends BaseActivity implements View.OnTouchList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        SocketClient.getInstance();
 
         // Defaults to "" when no uid is stored. In that case a message counts as own only if its
         // sender uid is also empty.
@@ -272,7 +274,7 @@ public class ExmineChatActivity extends BaseActivity implements View.OnTouchList
                 showLoading();
                 voiceUploader.upload(audioPath, new UploadCallback() {
                     @Override
-                    public void onSuccess(Object realyUrl, Object previewUrl, String fileName) {
+                    public void onUploadSuccess(Object realyUrl, Object previewUrl, String fileName) {
                         // runOnUiThread runs at once when already on the main thread and posts
                         // otherwise, so voiceUrl is read and the send starts on the main thread.
                         ExmineChatActivity.this.runOnUiThread(new Runnable() {
@@ -287,7 +289,7 @@ public class ExmineChatActivity extends BaseActivity implements View.OnTouchList
                     }
 
                     @Override
-                    public void onFailure(Object request, com.alibaba.sdk.android.a.b_2 clientException, f_2 serviceException) {
+                    public void onUploadFailure(Object request, com.alibaba.sdk.android.oss.ClientException clientException, ServiceException serviceException) {
 
                     }
                 });
@@ -890,6 +892,7 @@ public class ExmineChatActivity extends BaseActivity implements View.OnTouchList
 
     @Override
     protected void onDestroy() {
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -898,7 +901,7 @@ public class ExmineChatActivity extends BaseActivity implements View.OnTouchList
         LogUtil.d("onTouch()", "view=" + v);
         // Without RECORD_AUDIO nothing is recorded. The request is made only on ACTION_DOWN, so
         // one press asks once rather than on every move event.
-        if (com.yanzhenjie.permission.a_2.a(ExmineChatActivity.this,
+        if (com.yanzhenjie.permission.AndPermission.hasPermission(ExmineChatActivity.this,
                 Manifest.permission.RECORD_AUDIO)) {
             handleVoiceTouch(v, motionEvent);
         } else {

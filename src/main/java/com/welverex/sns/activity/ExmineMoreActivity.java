@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welverex.sns.R;
@@ -132,7 +132,7 @@ public class ExmineMoreActivity extends Activity {
                     nickName = userInfo.getNickname();
                     avatar = userInfo.getAvatar();
                     tvName.setText(nickName);
-                    g_2.a(ExmineMoreActivity.this).a(userInfo.getAvatar()).a(headImg);
+                    Glide.with(ExmineMoreActivity.this).load(userInfo.getAvatar()).into(headImg);
 
                     try {
                         // 设置星级

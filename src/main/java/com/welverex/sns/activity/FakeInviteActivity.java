@@ -17,7 +17,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.welverex.sns.R;
 import com.welverex.sns.base.BaseActivity;
@@ -67,8 +67,8 @@ public class FakeInviteActivity extends BaseActivity implements SurfaceHolder.Ca
      * sets its data source. surfaceCreated and the data source both use it.
      */
     @Override
-    public void initPlayer() {
-        super.initPlayer();
+    public void afterInit() {
+        super.afterInit();
         // Resets the cached "is_pslcenter" flag to false each time this screen sets up.
         CacheUtils.getInstance().put("is_pslcenter", false);
         mediaPlayer = new MediaPlayer();
@@ -130,7 +130,7 @@ public class FakeInviteActivity extends BaseActivity implements SurfaceHolder.Ca
             dialog.setConfirmText(getString(R.string.to_charge));
             dialog.setCancelText(getString(R.string.to_get_money));
 
-            dialog.setConfirmListener(new View.OnClickListener() {
+            dialog.setOnConfirmClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(FakeInviteActivity.this, ChargeActivity.class);
@@ -165,12 +165,12 @@ public class FakeInviteActivity extends BaseActivity implements SurfaceHolder.Ca
             tvFakeName.setText(nickName);
         }
         if (!TextUtils.isEmpty(avatar)) {
-            g_2.a(this).a(avatar).b(R.mipmap.default_head).a(ivFakeIcon);
+            Glide.with(this).load(avatar).placeholder(R.mipmap.default_head).into(ivFakeIcon);
         }
 
         if (!TextUtils.isEmpty(imageUrl)) {
             ivinviteBg.setVisibility(View.VISIBLE);
-            g_2.a(this).a(imageUrl).a(ivinviteBg);
+            Glide.with(this).load(imageUrl).into(ivinviteBg);
         }
 
         // Without a video URL the player gets no data source, and the background image stays the

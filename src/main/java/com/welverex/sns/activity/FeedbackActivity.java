@@ -12,8 +12,8 @@ import butterknife.OnClick;
 import cn.finalteam.rxgalleryfinal.bean.MediaBean;
 import cn.finalteam.rxgalleryfinal.e.a.c_2;
 
-import com.alibaba.sdk.android.a.b_2;
-import com.alibaba.sdk.android.a.f_2;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
 import com.google.gson.Gson;
 import com.welverex.sns.R;
 import com.welverex.sns.adapter.PicAddAdapter;
@@ -176,7 +176,7 @@ public class FeedbackActivity extends BaseActivity {
     private UploadCallback uploadCallback = new UploadCallback() {
         @Override
         public void onUploadSuccess(Object context, Object data, String path) {
-            String url = uploader.getObjectUrl(path);
+            String url = uploader.getUrl(path);
 
             if (uploadedUrls == null) {
                 uploadedUrls = new ArrayList<>();
@@ -191,7 +191,7 @@ public class FeedbackActivity extends BaseActivity {
         }
 
         @Override
-        public void onUploadFailure(Object context, b_2 clientError, f_2 serviceError) {
+        public void onUploadFailure(Object context, ClientException clientError, ServiceException serviceError) {
             // Loading is hidden and uploaded stays false, so the next submit uploads every picture
             // again.
             ToastUtils.show(FeedbackActivity.this, R.string.pic_upload_fail);

@@ -21,8 +21,8 @@ import com.welverex.sns.R;
 import com.welverex.sns.base.BaseActivity;
 import com.welverex.sns.bean.BaseBean;
 import com.welverex.sns.bean.UserInfoBean;
-import com.welverex.sns.b.HttpClient;
-import com.welverex.sns.c.HttpCallback;
+import com.welverex.sns.net.HttpClient;
+import com.welverex.sns.callback.HttpCallback;
 import com.welverex.sns.refoctbean.SystemConfigurationBean;
 import com.welverex.sns.utils.ConfigManager;
 import com.welverex.sns.utils.PreferenceHelper;
@@ -163,6 +163,7 @@ public class PhoneLoginActivity extends BaseActivity {
     public void bindListeners() {
         super.bindListeners();
         etVerificationCode.addTextChangedListener(inputWatcher);
+        etTelephone.addTextChangedListener(inputWatcher);
     }
 
     /**
@@ -315,7 +316,7 @@ public class PhoneLoginActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.phone_login_activity;
     }
 }

@@ -24,7 +24,7 @@ public class FansAdapter extends BaseQuickAdapter<FansBean, BaseViewHolder> {
     @Override
     protected void convert(BaseViewHolder helper, FansBean item) {
         LogUtil.d("convert()", item.toString() + "=item.tostring");
-        Glide.with(mContext).load(item.getAvatar() + "?x-oss-process=image/resize,h_150").b(R.mipmap.default_head).into((ImageView) helper.getView(R.id.head_img));
+        Glide.with(mContext).load(item.getAvatar() + "?x-oss-process=image/resize,h_150").placeholder(R.mipmap.default_head).into((ImageView) helper.getView(R.id.head_img));
         helper.setText(R.id.nick_name_tv, item.getNickname());
         helper.setText(R.id.id_tv, item.getId());
         //亲密度

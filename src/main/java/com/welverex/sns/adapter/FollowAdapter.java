@@ -17,7 +17,7 @@ public class FollowAdapter extends BaseQuickAdapter<FansBean,BaseViewHolder> {
     protected void convert(BaseViewHolder helper, FansBean item) {
         // Binds only the avatar and nickname, with the same resize query and default_head resource
         // as FansAdapter.
-        Glide.with(mContext).load(item.getAvatar() + "?x-oss-process=image/resize,h_150").b(R.mipmap.default_head).into((ImageView) helper.getView(R.id.head_img));
+        Glide.with(mContext).load(item.getAvatar() + "?x-oss-process=image/resize,h_150").placeholder(R.mipmap.default_head).into((ImageView) helper.getView(R.id.head_img));
         helper.setText(R.id.tv_name,item.getNickname());
     }
 }

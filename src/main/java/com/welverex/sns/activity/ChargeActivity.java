@@ -1,0 +1,67 @@
+package com.welverex.sns.activity;
+
+import butterknife.OnClick;
+
+import com.google.gson.Gson;
+import com.welverex.sns.R;
+import com.welverex.sns.base.BaseActivity;
+import com.welverex.sns.bean.BaseBean;
+import com.welverex.sns.callback.HttpCallback;
+import com.welverex.sns.net.HttpClient;
+import com.welverex.sns.utils.ToastUtils;
+
+import java.util.HashMap;
+
+import stubs.billing.Billing;
+
+/**
+ * Gold offer. Payment goes through the billing stand-in; only a paid answer asks the server to add
+ * the gold.
+ */
+public class ChargeActivity extends BaseActivity {
+
+    /**
+     * The gold the offer sells, as shown in charge_offer.
+     */
+    private static final String GOLD = "100";
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_charge;
+    }
+
+    @OnClick(R.id.back_img)
+    public void back() {
+        finish();
+    }
+
+    @OnClick(R.id.pay_btn)
+    public void pay() {
+        if (!Billing.pay("gold")) {
+            ToastUtils.show(this, R.string.pay_unpaid_toast);
+            return;
+        }
+        HashMap<String, String> params = new HashMap<>();
+        params.put("gold", GOLD);
+        showLoading();
+        HttpClient.getInstance().request(new HttpCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                hideLoading();
+                BaseBean bean = new Gson().fromJson((String) result, BaseBean.class);
+                if ("0".equals(bean.getCode())) {
+                    ToastUtils.show(ChargeActivity.this, R.string.charge_success);
+                    finish();
+                } else {
+                    ToastUtils.show(ChargeActivity.this, bean.getMsg());
+                }
+            }
+
+            @Override
+            public void onFail(Object error) {
+                hideLoading();
+                ToastUtils.show(ChargeActivity.this, R.string.network_error);
+            }
+        }, "post", params, "api/User.Info/charge");
+    }
+}

@@ -1,0 +1,63 @@
+// Stand-in for BaseRecyclerViewAdapterHelper's BaseViewHolder, written from its callers.
+package com.chad.library.adapter.base;
+
+import android.support.v7.widget.RecyclerView;
+import android.util.SparseArray;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.chad.library.a.a.b_2;
+
+public class BaseViewHolder extends RecyclerView.ViewHolder {
+
+    private final SparseArray<View> views = new SparseArray<>();
+    private b_2 adapter;
+
+    public BaseViewHolder(View view) {
+        super(view);
+    }
+
+    public void setAdapter(b_2 adapter) {
+        this.adapter = adapter;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <V extends View> V getView(int viewId) {
+        View view = views.get(viewId);
+        if (view == null) {
+            view = itemView.findViewById(viewId);
+            views.put(viewId, view);
+        }
+        return (V) view;
+    }
+
+    public BaseViewHolder setText(int viewId, CharSequence value) {
+        TextView view = getView(viewId);
+        view.setText(value);
+        return this;
+    }
+
+    /** setImageResource. */
+    public BaseViewHolder b(int viewId, int imageResId) {
+        ImageView view = getView(viewId);
+        view.setImageResource(imageResId);
+        return this;
+    }
+
+    /** addOnClickListener: clicks on this child go to the adapter's child click listener. */
+    public BaseViewHolder a(int viewId) {
+        View view = getView(viewId);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int position = getAdapterPosition();
+                if (adapter != null && adapter.getOnItemChildClickListener() != null
+                        && position != RecyclerView.NO_POSITION) {
+                    adapter.getOnItemChildClickListener().a(adapter, v, position);
+                }
+            }
+        });
+        return this;
+    }
+}
