@@ -15,7 +15,6 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -39,33 +38,19 @@ public class HttpClient {
     }
 
     /**
-     * method "get" sends the form as the query string; anything else POSTs it. A null value is
-     * sent as "".
+     * Every caller posts, so the method is not looked at. A null value is sent as "".
      */
     public void request(final HttpCallback callback, String method, Map<String, ?> params, String path) {
-        String url = App.getInstance().getString(R.string.server_url) + path;
-        String token = PreferenceHelper.getInstance().getString("user_token", "");
-        Request.Builder builder = new Request.Builder();
-        if ("get".equalsIgnoreCase(method)) {
-            HttpUrl.Builder query = HttpUrl.get(url).newBuilder();
-            if (params != null) {
-                for (Map.Entry<String, ?> entry : params.entrySet()) {
-                    query.addQueryParameter(entry.getKey(), valueOf(entry.getValue()));
-                }
+        FormBody.Builder form = new FormBody.Builder();
+        if (params != null) {
+            for (Map.Entry<String, ?> entry : params.entrySet()) {
+                form.add(entry.getKey(), valueOf(entry.getValue()));
             }
-            query.addQueryParameter("token", token);
-            builder.url(query.build()).get();
-        } else {
-            FormBody.Builder form = new FormBody.Builder();
-            if (params != null) {
-                for (Map.Entry<String, ?> entry : params.entrySet()) {
-                    form.add(entry.getKey(), valueOf(entry.getValue()));
-                }
-            }
-            form.add("token", token);
-            builder.url(url).post(form.build());
         }
-        client.newCall(builder.build()).enqueue(new Callback() {
+        form.add("token", PreferenceHelper.getInstance().getString("user_token", ""));
+        Request request = new Request.Builder()
+                .url(App.getInstance().getString(R.string.server_url) + path).post(form.build()).build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 deliver(callback, false, String.valueOf(e.getMessage()));

@@ -11,39 +11,39 @@ import com.welverex.sns.App;
 public class PreferenceHelper {
     private static final String FILE_NAME = "sns";
     private static PreferenceHelper instance;
-    private final SharedPreferences preferences;
-
-    private PreferenceHelper(Context context) {
-        preferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-    }
 
     public static synchronized PreferenceHelper getInstance() {
         if (instance == null) {
-            instance = new PreferenceHelper(App.getInstance());
+            instance = new PreferenceHelper();
         }
         return instance;
     }
 
+    /** Looked up on each use, so a new Application (as each Robolectric test makes) gets its own file. */
+    private static SharedPreferences prefs() {
+        return App.getInstance().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+    }
+
     public String getString(String key, String defValue) {
-        return preferences.getString(key, defValue);
+        return prefs().getString(key, defValue);
     }
 
     public void putString(String key, String value) {
-        preferences.edit().putString(key, value).apply();
+        prefs().edit().putString(key, value).apply();
     }
 
     public boolean getBoolean(String key, boolean defValue) {
-        return preferences.getBoolean(key, defValue);
+        return prefs().getBoolean(key, defValue);
     }
 
     public void putBoolean(String key, boolean value) {
-        preferences.edit().putBoolean(key, value).apply();
+        prefs().edit().putBoolean(key, value).apply();
     }
 
     /**
      * Removes every stored value (used on logout).
      */
     public void clear(Context context) {
-        context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).edit().clear().apply();
+        prefs().edit().clear().apply();
     }
 }
