@@ -11,6 +11,7 @@ import com.welverex.sns.utils.ConfigManager;
 import com.welverex.sns.utils.PreferenceHelper;
 import com.welverex.sns.utils.UserInfoManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,12 @@ public abstract class AppTest {
         if (server == null) {
             server = StubServer.start(18080, 18081);
         }
+    }
+
+    /** Runs what the test left posted, such as ButterKnife's static click re-enable, before the looper is reset. */
+    @After
+    public void idleMainLooper() {
+        shadowOf(getMainLooper()).idle();
     }
 
     /** Idles the main looper until the condition holds (network answers arrive from other threads). */
