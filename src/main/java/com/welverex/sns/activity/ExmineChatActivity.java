@@ -940,6 +940,7 @@ public class ExmineChatActivity extends BaseActivity implements View.OnTouchList
         int action = event.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
+                willCancelSend = false;
                 float eventX = event.getX();
                 float eventY = event.getY();
                 tvSendVoice.setText(getResources().getString(R.string.voice_up_send_text));
@@ -960,8 +961,8 @@ public class ExmineChatActivity extends BaseActivity implements View.OnTouchList
                 tvSendVoice.setBackgroundResource(R.drawable.friend_chat_input_bj);
                 // 松手后继续执行取消分支的收尾逻辑
             case MotionEvent.ACTION_CANCEL:
-                // willCancelSend comes from the last ACTION_MOVE. Releasing after sliding out
-                // discards the take; sliding back in before release keeps it.
+                // willCancelSend comes from this press's last ACTION_MOVE. Releasing after sliding
+                // out discards the take; sliding back in before release keeps it.
                 if (willCancelSend) {
                     audioRecorder.cancelRecord();
                 } else {

@@ -9,14 +9,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/**
- * Records AMR-NB voice clips into a folder with MediaRecorder. While recording, onRecording
- * reports the level and the elapsed time every 100 ms on the main thread.
- */
+/** Records AMR-NB clips into dir; onRecording reports level and elapsed ms every 100 ms. */
 public class AudioRecorder {
 
     private static final int TICK_MS = 100;
-    /** AMR-NB storage frames last 20 ms each. */
     private static final int AMR_FRAME_MS = 20;
 
     public interface RecordListener {
@@ -49,7 +45,6 @@ public class AudioRecorder {
             if (listener != null) {
                 listener.onRecording(currentDb(), elapsed());
             }
-            // stopRecord may have been called from onRecording
             if (recording) {
                 handler.postDelayed(this, TICK_MS);
             }
@@ -126,9 +121,7 @@ public class AudioRecorder {
         }
     }
 
-    /**
-     * Milliseconds recorded so far, or the length of the last take once it has ended.
-     */
+    /** Milliseconds so far, or of the last take once ended. */
     public long getRecordDuration() {
         return recording ? elapsed() : duration;
     }
@@ -153,7 +146,6 @@ public class AudioRecorder {
         try {
             recorder.stop();
         } catch (Exception ignore) {
-            // stop throws when nothing was captured; the file is completed below
         }
         releaseRecorder();
     }
@@ -166,8 +158,8 @@ public class AudioRecorder {
     }
 
     /**
-     * Where the recorder left no data (no microphone, or a host that only simulates it), writes
-     * an AMR-NB file of NO_DATA frames as long as the take, so the clip is still a playable file.
+     * Where the recorder left no data (no microphone, or Robolectric), writes AMR NO_DATA frames
+     * (20 ms each) as long as the take.
      */
     private void ensureAudioFile() throws IOException {
         File file = new File(filePath);
@@ -179,8 +171,7 @@ public class AudioRecorder {
         byte[] data = new byte[header.length + frames];
         System.arraycopy(header, 0, data, 0, header.length);
         for (int i = header.length; i < data.length; i++) {
-            // frame type 15 (no data), quality bit set
-            data[i] = (byte) 0x7C;
+            data[i] = (byte) 0x7C; // frame type 15, quality bit
         }
         FileOutputStream out = new FileOutputStream(file);
         try {

@@ -26,14 +26,11 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 /**
- * The message socket: one JSON frame per line. It connects in the background to the
- * socket_address setting, sending the stored user_token as its first line, and posts every chat
- * frame ({"type":"message","_request_id":..,"data":{fromUser,toUser,data}}) on EventBus as
- * SocketBaseBean<MessageSocketBean>. getInstance and send connect again when the stored token
- * differs from the one connected with, or after the connection was lost.
+ * The message socket, one JSON frame per line: sends the stored user_token first, then posts each
+ * "message" frame on EventBus as SocketBaseBean<MessageSocketBean>. Reconnects when the stored
+ * token changes or the connection was lost.
  */
 public class SocketClient {
     private static final String TAG = "SocketClient";
@@ -42,13 +39,10 @@ public class SocketClient {
     private final Gson gson = new Gson();
     private final Type frameType = new TypeToken<SocketBaseBean<MessageSocketBean>>() {
     }.getType();
-    private final ExecutorService worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
-        @Override
-        public Thread newThread(Runnable r) {
-            Thread thread = new Thread(r, "socket-writer");
-            thread.setDaemon(true);
-            return thread;
-        }
+    private final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, "socket-writer");
+        thread.setDaemon(true);
+        return thread;
     });
     private Socket socket;
     private Writer out;
@@ -62,29 +56,24 @@ public class SocketClient {
         return instance;
     }
 
-    /**
-     * Writes one frame. Frames sent before the connection is up are written once it is.
-     */
+    /** Frames sent while connecting are written once connected. */
     public void send(final String frame) {
         connect();
-        worker.execute(new Runnable() {
-            @Override
-            public void run() {
-                Writer writer;
-                synchronized (SocketClient.this) {
-                    writer = out;
-                }
-                if (writer == null) {
-                    Log.w(TAG, "not connected, frame dropped: " + frame);
-                    return;
-                }
-                try {
-                    writer.write(frame + "\n");
-                    writer.flush();
-                } catch (IOException e) {
-                    Log.w(TAG, "send failed", e);
-                    closeSocket();
-                }
+        worker.execute(() -> {
+            Writer writer;
+            synchronized (SocketClient.this) {
+                writer = out;
+            }
+            if (writer == null) {
+                Log.w(TAG, "not connected, frame dropped: " + frame);
+                return;
+            }
+            try {
+                writer.write(frame + "\n");
+                writer.flush();
+            } catch (IOException e) {
+                Log.w(TAG, "send failed", e);
+                closeSocket();
             }
         });
     }
@@ -97,12 +86,7 @@ public class SocketClient {
         closeSocket();
         connectedToken = token;
         final String address = App.getInstance().getString(R.string.socket_address);
-        worker.execute(new Runnable() {
-            @Override
-            public void run() {
-                open(token, address);
-            }
-        });
+        worker.execute(() -> open(token, address));
     }
 
     private void open(String token, String address) {
@@ -122,12 +106,7 @@ public class SocketClient {
                 socket = s;
                 out = writer;
             }
-            Thread reader = new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    read(s);
-                }
-            }, "socket-reader");
+            Thread reader = new Thread(() -> read(s), "socket-reader");
             reader.setDaemon(true);
             reader.start();
         } catch (Exception e) {
