@@ -1,234 +1,118 @@
 package com.welverex.sns.picker;
 
-import android.app.Activity;
-import android.app.Fragment;
-import android.app.FragmentManager;
-import android.content.ClipData;
-import android.content.Context;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.app.*;
+import android.content.*;
+import android.graphics.*;
 import android.net.Uri;
 
 import cn.finalteam.rxgalleryfinal.bean.MediaBean;
 import cn.finalteam.rxgalleryfinal.e.a.c_2;
 import cn.finalteam.rxgalleryfinal.e.a.d_2;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.util.ArrayList;
-import java.util.List;
+import java.io.*;
+import java.util.*;
 
-/**
- * Picks pictures through the system picker. crop cuts the picked picture to the centre at the
- * asked aspect, scales it to the asked size and saves it as a JPEG in the cache dir; pickImages
- * hands back local copies of the picked pictures. The picker's answer comes to a headless
- * fragment added to the calling activity, so the activity needs no onActivityResult of its own.
- */
+/** System picker answered to a headless fragment; crop saves a centred scaled JPEG in the cache. */
 public class ImageCropPicker {
-
-    private static final String FRAGMENT_TAG = "image_crop_picker";
-    private static final int REQUEST_CROP = 0x51;
-    private static final int REQUEST_PICK = 0x52;
+    private static final ImageCropPicker instance = new ImageCropPicker();
+    private CropCallback cropCallback;
+    private PickCallback pickCallback;
+    private float cropW, cropH;
+    private int maxCount;
 
     public interface CropCallback {
         void onCropped(Object path);
-
         void onCropFailed(d_2 error);
     }
 
-    public interface PickCallback {
-        void onPicked(c_2 result);
+    public interface PickCallback { void onPicked(c_2 result); }
+
+    public static ImageCropPicker getInstance() { return instance; }
+
+    public void crop(Activity a, CropCallback cb, float w, float h) {
+        cropCallback = cb;
+        cropW = w;
+        cropH = h;
+        start(a, false, 1);
     }
 
-    private static ImageCropPicker instance;
-
-    private CropCallback cropCallback;
-    private float cropWidth;
-    private float cropHeight;
-    private PickCallback pickCallback;
-    private int maxCount;
-
-    public static synchronized ImageCropPicker getInstance() {
-        if (instance == null) {
-            instance = new ImageCropPicker();
-        }
-        return instance;
-    }
-
-    public void crop(Activity activity, CropCallback callback, float w, float h) {
-        cropCallback = callback;
-        cropWidth = w;
-        cropHeight = h;
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType("image/*");
-        intent.addCategory(Intent.CATEGORY_OPENABLE);
-        resultFragment(activity).startActivityForResult(intent, REQUEST_CROP);
-    }
-
-    public void pickImages(Activity activity, int max, PickCallback callback) {
-        pickCallback = callback;
+    public void pickImages(Activity a, int max, PickCallback cb) {
+        pickCallback = cb;
         maxCount = max;
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType("image/*");
-        intent.addCategory(Intent.CATEGORY_OPENABLE);
-        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, max > 1);
-        resultFragment(activity).startActivityForResult(intent, REQUEST_PICK);
+        start(a, max > 1, 2);
     }
 
-    private static ResultFragment resultFragment(Activity activity) {
-        FragmentManager manager = activity.getFragmentManager();
-        ResultFragment fragment = (ResultFragment) manager.findFragmentByTag(FRAGMENT_TAG);
-        if (fragment == null) {
-            fragment = new ResultFragment();
-            manager.beginTransaction().add(fragment, FRAGMENT_TAG).commit();
-            manager.executePendingTransactions();
+    private static void start(Activity a, boolean multiple, int code) {
+        FragmentManager fm = a.getFragmentManager();
+        Fragment f = fm.findFragmentByTag("picker");
+        if (f == null) {
+            fm.beginTransaction().add(f = new ResultFragment(), "picker").commit();
+            fm.executePendingTransactions();
         }
-        return fragment;
+        f.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
+                .addCategory(Intent.CATEGORY_OPENABLE).putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multiple), code);
     }
 
-    private void onResult(Context context, int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_CROP) {
-            CropCallback callback = cropCallback;
-            cropCallback = null;
-            if (callback == null || resultCode != Activity.RESULT_OK) {
-                return;
-            }
-            if (data == null || data.getData() == null) {
-                callback.onCropFailed(new d_2("no picture picked"));
-                return;
-            }
-            try {
-                callback.onCropped(cropToFile(context, data.getData()));
-            } catch (Exception e) {
-                callback.onCropFailed(new d_2("crop failed: " + e.getMessage()));
-            }
-        } else if (requestCode == REQUEST_PICK) {
-            PickCallback callback = pickCallback;
-            pickCallback = null;
-            if (callback == null || resultCode != Activity.RESULT_OK || data == null) {
-                return;
-            }
-            List<Uri> uris = new ArrayList<>();
-            ClipData clip = data.getClipData();
-            if (clip != null) {
-                for (int i = 0; i < clip.getItemCount(); i++) {
-                    uris.add(clip.getItemAt(i).getUri());
-                }
-            } else if (data.getData() != null) {
-                uris.add(data.getData());
-            }
-            List<MediaBean> beans = new ArrayList<>();
-            for (Uri uri : uris) {
-                if (beans.size() >= maxCount) {
-                    break;
-                }
-                try {
-                    beans.add(new MediaBean(localPath(context, uri)));
-                } catch (IOException e) {
-                    cn.finalteam.rxgalleryfinal.g.h.a("pickImages: cannot read " + uri + ": " + e.getMessage());
-                }
-            }
-            if (!beans.isEmpty()) {
-                callback.onPicked(new c_2(beans));
-            }
-        }
-    }
-
-    /**
-     * A file path for the picture: file URIs as they are, anything else copied into the cache
-     * dir.
-     */
-    private static String localPath(Context context, Uri uri) throws IOException {
-        if ("file".equals(uri.getScheme())) {
-            return uri.getPath();
-        }
-        File file = new File(context.getCacheDir(), "pick_" + System.nanoTime() + ".jpg");
-        InputStream in = context.getContentResolver().openInputStream(uri);
-        if (in == null) {
-            throw new IOException("no stream");
-        }
-        OutputStream out = new FileOutputStream(file);
-        try {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-        } finally {
-            in.close();
-            out.close();
+    private static String copy(Context c, Uri uri) throws IOException {
+        File file = new File(c.getCacheDir(), "pick_" + System.nanoTime() + ".jpg");
+        try (InputStream in = open(c, uri); OutputStream out = new FileOutputStream(file)) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
         }
         return file.getAbsolutePath();
     }
 
-    private String cropToFile(Context context, Uri uri) throws IOException {
-        int outW = Math.max(1, Math.round(cropWidth));
-        int outH = Math.max(1, Math.round(cropHeight));
-
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        decode(context, uri, bounds);
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = 1;
-        // halve while the picture stays at least as large as the output
-        while (bounds.outWidth / (options.inSampleSize * 2) >= outW
-                && bounds.outHeight / (options.inSampleSize * 2) >= outH) {
-            options.inSampleSize *= 2;
+    private String cropToFile(Context c, Uri uri) throws IOException {
+        int outW = Math.max(1, Math.round(cropW)), outH = Math.max(1, Math.round(cropH));
+        Bitmap src;
+        try (InputStream in = open(c, uri)) {
+            if ((src = BitmapFactory.decodeStream(in)) == null) throw new IOException("not a picture");
         }
-        Bitmap source = decode(context, uri, options);
-        if (source == null) {
-            throw new IOException("not a picture");
-        }
-        // the largest centred box with the output's aspect
-        int boxW = source.getWidth();
-        int boxH = Math.round(boxW * (float) outH / outW);
-        if (boxH > source.getHeight()) {
-            boxH = source.getHeight();
-            boxW = Math.max(1, Math.round(boxH * (float) outW / outH));
-        }
-        Bitmap box = Bitmap.createBitmap(source, (source.getWidth() - boxW) / 2, (source.getHeight() - boxH) / 2, boxW, boxH);
-        Bitmap scaled = Bitmap.createScaledBitmap(box, outW, outH, true);
-
-        File file = new File(context.getCacheDir(), "crop_" + System.currentTimeMillis() + ".jpg");
-        OutputStream out = new FileOutputStream(file);
-        try {
-            scaled.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } finally {
-            out.close();
+        int w = src.getWidth(), h = Math.round(w * (float) outH / outW);
+        if (h > src.getHeight()) w = Math.max(1, Math.round((h = src.getHeight()) * (float) outW / outH));
+        Bitmap box = Bitmap.createBitmap(src, (src.getWidth() - w) / 2, (src.getHeight() - h) / 2, w, h);
+        File file = new File(c.getCacheDir(), "crop_" + System.currentTimeMillis() + ".jpg");
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createScaledBitmap(box, outW, outH, true).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file.getAbsolutePath();
     }
 
-    private static Bitmap decode(Context context, Uri uri, BitmapFactory.Options options) throws IOException {
-        InputStream in = context.getContentResolver().openInputStream(uri);
-        if (in == null) {
-            throw new IOException("no stream");
-        }
-        try {
-            return BitmapFactory.decodeStream(in, null, options);
-        } finally {
-            in.close();
-        }
+    private static InputStream open(Context c, Uri uri) throws IOException {
+        InputStream in = uri == null ? null : c.getContentResolver().openInputStream(uri);
+        if (in == null) throw new IOException("no picture picked");
+        return in;
     }
 
-    /**
-     * Receives the picker's answer for the activity it was added to; it stays there for the next
-     * pick.
-     */
     public static class ResultFragment extends Fragment {
-
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            super.onActivityResult(requestCode, resultCode, data);
-            Activity activity = getActivity();
-            if (activity == null) {
-                return;
+            Context c = getActivity();
+            ImageCropPicker p = instance;
+            CropCallback crop = p.cropCallback;
+            PickCallback pick = p.pickCallback;
+            if (c == null || resultCode != Activity.RESULT_OK || data == null) return;
+            if (requestCode == 1 && crop != null) {
+                p.cropCallback = null;
+                try {
+                    crop.onCropped(p.cropToFile(c, data.getData()));
+                } catch (Exception e) {
+                    crop.onCropFailed(new d_2("crop failed: " + e.getMessage()));
+                }
+            } else if (requestCode == 2 && pick != null) {
+                p.pickCallback = null;
+                List<MediaBean> beans = new ArrayList<>();
+                ClipData clip = data.getClipData();
+                for (int i = 0; i < (clip == null ? 1 : clip.getItemCount()) && beans.size() < p.maxCount; i++) {
+                    Uri uri = clip == null ? data.getData() : clip.getItemAt(i).getUri();
+                    try {
+                        beans.add(new MediaBean(uri != null && "file".equals(uri.getScheme()) ? uri.getPath() : copy(c, uri)));
+                    } catch (IOException e) {
+                        cn.finalteam.rxgalleryfinal.g.h.a("pick: " + e);
+                    }
+                }
+                if (!beans.isEmpty()) pick.onPicked(new c_2(beans));
             }
-            getInstance().onResult(activity, requestCode, resultCode, data);
         }
     }
 }

@@ -3,7 +3,6 @@ package com.welverex.sns.utils;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -12,10 +11,7 @@ import com.yanzhenjie.permission.AndPermission;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Asks where a picture should come from ("pick from album" or "cancel"), and requests the
- * permissions picking and recording need.
- */
+/** Asks where a picture comes from (album or cancel); requests the permissions picking and recording need. */
 public class ImageSourceChooser {
     public static final int REQUEST_CODE_PERMISSIONS = 0x1101;
     private static final String[] PERMISSIONS = {
@@ -39,10 +35,7 @@ public class ImageSourceChooser {
         this.activity = activity;
     }
 
-    /**
-     * Binds the chooser to the screen being created. Nothing of it is kept in the saved state, so
-     * savedInstanceState is not read.
-     */
+    /** Nothing is kept in the saved state. */
     public void init(Activity activity, Bundle savedInstanceState) {
         this.activity = activity;
     }
@@ -50,32 +43,20 @@ public class ImageSourceChooser {
     public void show(final ImageSourceListener listener) {
         String[] items = {"从相册选择", "取消"};
         AlertDialog dialog = new AlertDialog.Builder(activity)
-                .setItems(items, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface d, int which) {
-                        d.dismiss();
-                        if (which == 0) {
-                            listener.onPickSelected();
-                        } else {
-                            listener.onCancelSelected();
-                        }
-                    }
-                })
-                .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                    @Override
-                    public void onCancel(DialogInterface d) {
+                .setItems(items, (d, which) -> {
+                    d.dismiss();
+                    if (which == 0) {
+                        listener.onPickSelected();
+                    } else {
                         listener.onCancelSelected();
                     }
                 })
+                .setOnCancelListener(d -> listener.onCancelSelected())
                 .create();
         dialog.show();
     }
 
-    /**
-     * Asks the system for the permissions not granted yet. When all are granted already, the
-     * callback (if any) runs at once; otherwise the answer goes to the activity's
-     * onRequestPermissionsResult.
-     */
+    /** Asks for missing permissions (answer to onRequestPermissionsResult); if none, the callback runs at once. */
     public void requestPermissions(PermissionCallback callback) {
         List<String> missing = new ArrayList<>();
         for (String permission : PERMISSIONS) {

@@ -19,11 +19,7 @@ import com.welverex.sns.upload.UploadCallback;
 
 import java.util.UUID;
 
-/**
- * Uploads local files with the OSS SDK to the upload store named by the saved configuration
- * (oss_endpoint, oss_bucket). Requests are signed with the stored user token. Callbacks arrive
- * on the main thread.
- */
+/** Uploads with the OSS SDK to the configured store (oss_endpoint, oss_bucket), signed with the user token; callbacks on the main thread. */
 public class OssUploader {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -50,12 +46,7 @@ public class OssUploader {
         client.asyncPutObject(request, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(final PutObjectRequest request, final PutObjectResult result) {
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onUploadSuccess(request, result, objectKey);
-                    }
-                });
+                mainHandler.post(() -> callback.onUploadSuccess(request, result, objectKey));
             }
 
             @Override
@@ -65,9 +56,7 @@ public class OssUploader {
         });
     }
 
-    /**
-     * The address the upload store serves an uploaded object at: endpoint/bucket/objectKey.
-     */
+    /** endpoint/bucket/objectKey, where the store serves the object. */
     public String getUrl(String objectKey) {
         SystemConfigurationBean config = ConfigManager.getInstance().getConfig();
         if (config == null) {
@@ -95,11 +84,6 @@ public class OssUploader {
 
     private void deliverFailure(final UploadCallback callback, final Object request,
                                 final ClientException clientException, final ServiceException serviceException) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onUploadFailure(request, clientException, serviceException);
-            }
-        });
+        mainHandler.post(() -> callback.onUploadFailure(request, clientException, serviceException));
     }
 }
