@@ -78,7 +78,7 @@ public class MeetTest extends AppTest {
 
     @Test // pull up loads the page after the last row's _request_id
     public void pullUpPagesFromLastRow() throws Exception {
-        for (int i = 0; i < 15; i++) user("P" + i, true);
+        for (int i = 0; i < 21; i++) user("P" + i, true);
         MainActivity a = main();
         waitFor(() -> rows(a).size() == 20);
         String last = rows(a).get(19).get_request_id();
