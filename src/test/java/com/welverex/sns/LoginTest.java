@@ -12,9 +12,11 @@ import com.welverex.sns.utils.PreferenceHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashMap;
 
 import static android.os.Looper.getMainLooper;
@@ -51,10 +53,11 @@ public class LoginTest extends AppTest {
         assertEquals(MainActivity.class.getName(), route());
     }
 
-    // J2: code, countdown, login, everything stored, MainActivity opened
+    // J2: code, countdown, login, everything stored, MainActivity opened; the destroyed screen's countdown stops
     @Test
     public void phoneLogin() throws Exception {
-        PhoneLoginActivity a = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        ActivityController<PhoneLoginActivity> c = Robolectric.buildActivity(PhoneLoginActivity.class).setup();
+        PhoneLoginActivity a = c.get();
         text(a, R.id.et_telephone, "13800000401");
         click(a, R.id.tv_get_verification_code);
         TextView btn = text(a, R.id.tv_get_verification_code, null);
@@ -71,6 +74,8 @@ public class LoginTest extends AppTest {
         assertEquals("0", prefs.getString("isVip", null));
         assertEquals("1", prefs.getString("userType", null));
         assertEquals(MainActivity.class.getName(), route());
+        c.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     // J2 refusals: bad phone sends nothing; login needs both fields; wrong code shows the server's msg

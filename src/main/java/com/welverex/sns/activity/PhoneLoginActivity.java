@@ -310,6 +310,16 @@ public class PhoneLoginActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Cancelling stops onTick and onFinish from touching views after the screen is gone.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+    }
+
     @OnClick(R.id.iv_close)
     public void onViewClicked() {
         finish();
