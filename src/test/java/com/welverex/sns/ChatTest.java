@@ -25,6 +25,8 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -159,7 +161,7 @@ public class ChatTest extends AppTest {
         assertEquals(END, mp[0].getState());
     }
 
-    @Test // back ignored; report posts a reason; iv_back rates the peer and closes on success
+    @Test // back ignored; report posts a reason against the peer; iv_back rates the peer and closes on success
     public void rating() throws Exception {
         users("13900008401", "13900008402");
         ExmineChatActivity a = open();
@@ -168,6 +170,8 @@ public class ChatTest extends AppTest {
         click(a.findViewById(R.id.iv_report));
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.report_reason_lv)).performItemClick(null, 0, 0);
         waitFor(() -> a.getString(R.string.report_success_toast).equals(ShadowToast.getTextOfLatestToast()));
+        List<Map<String, String>> fb = ((Map<String, List<Map<String, String>>>) ReflectionHelpers.getField(server, "records")).get("feedback");
+        assertEquals(uid[1], fb.get(fb.size() - 1).get("to_uid"));
         click(a.findViewById(R.id.iv_back));
         Dialog d = ShadowDialog.getLatestDialog();
         ((RatingBar) d.findViewById(R.id.evaluate_rating_bar)).setRating(4);

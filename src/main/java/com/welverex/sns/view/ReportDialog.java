@@ -1,5 +1,6 @@
 package com.welverex.sns.view;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
@@ -18,15 +19,17 @@ import com.welverex.sns.utils.ToastUtils;
 import java.util.HashMap;
 
 /**
- * Lists the report reasons; the chosen one is sent as feedback content and the server's answer
- * is shown as a toast.
+ * Lists the report reasons; the chosen one is sent as feedback content, with the opening screen's
+ * toUid as the user reported, and the server's answer is shown as a toast.
  */
 public class ReportDialog extends Dialog {
 
     private final String[] reasons;
+    private final String toUid;
 
     public ReportDialog(Context context) {
         super(context);
+        toUid = ((Activity) context).getIntent().getStringExtra("toUid");
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_report);
         reasons = context.getResources().getStringArray(R.array.report_reasons);
@@ -49,6 +52,7 @@ public class ReportDialog extends Dialog {
     private void report(String reason) {
         HashMap<String, String> params = new HashMap<>();
         params.put("content", reason);
+        params.put("to_uid", toUid);
         HttpClient.getInstance().request(new HttpCallback() {
             @Override
             public void onSuccess(Object result) {
