@@ -3,14 +3,11 @@ package com.welverex.sns.activity;
 import com.welverex.sns.R;
 import com.welverex.sns.base.BaseActivity;
 import com.welverex.sns.fragment.MeetFragment;
-import com.welverex.sns.view.LoadingDialog;
 
 /**
- * Home screen: hosts the meet list page and lends it a loading dialog.
+ * Home screen: hosts the meet list page and lends it the loading dialog.
  */
 public class MainActivity extends BaseActivity {
-
-    private LoadingDialog loadingDialog;
 
     @Override
     public int getLayoutId() {
@@ -29,23 +26,10 @@ public class MainActivity extends BaseActivity {
     }
 
     public void showLoadingDialog() {
-        if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(this);
-        }
-        if (!isFinishing() && !loadingDialog.isShowing()) {
-            loadingDialog.show();
-        }
+        showLoading();
     }
 
     public void dismissLoadingDialog() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        dismissLoadingDialog();
-        super.onDestroy();
+        hideLoading();
     }
 }
