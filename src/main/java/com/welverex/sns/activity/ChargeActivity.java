@@ -2,12 +2,8 @@ package com.welverex.sns.activity;
 
 import butterknife.OnClick;
 
-import com.google.gson.Gson;
 import com.welverex.sns.R;
 import com.welverex.sns.base.BaseActivity;
-import com.welverex.sns.bean.BaseBean;
-import com.welverex.sns.callback.HttpCallback;
-import com.welverex.sns.net.HttpClient;
 import com.welverex.sns.utils.ToastUtils;
 
 import java.util.HashMap;
@@ -43,25 +39,6 @@ public class ChargeActivity extends BaseActivity {
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("gold", GOLD);
-        showLoading();
-        HttpClient.getInstance().request(new HttpCallback() {
-            @Override
-            public void onSuccess(Object result) {
-                hideLoading();
-                BaseBean bean = new Gson().fromJson((String) result, BaseBean.class);
-                if ("0".equals(bean.getCode())) {
-                    ToastUtils.show(ChargeActivity.this, R.string.charge_success);
-                    finish();
-                } else {
-                    ToastUtils.show(ChargeActivity.this, bean.getMsg());
-                }
-            }
-
-            @Override
-            public void onFail(Object error) {
-                hideLoading();
-                ToastUtils.show(ChargeActivity.this, R.string.network_error);
-            }
-        }, "post", params, "api/User.Info/charge");
+        postAndFinish("api/User.Info/charge", params, R.string.charge_success, null);
     }
 }

@@ -6,12 +6,8 @@ import android.widget.EditText;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.google.gson.Gson;
 import com.welverex.sns.R;
 import com.welverex.sns.base.BaseActivity;
-import com.welverex.sns.bean.BaseBean;
-import com.welverex.sns.callback.HttpCallback;
-import com.welverex.sns.net.HttpClient;
 import com.welverex.sns.utils.ToastUtils;
 
 import java.util.HashMap;
@@ -58,25 +54,6 @@ public class ComplainActivity extends BaseActivity {
         params.put("to_uid", toUid);
         params.put("room_type", roomType);
         params.put("content", content);
-        showLoading();
-        HttpClient.getInstance().request(new HttpCallback() {
-            @Override
-            public void onSuccess(Object result) {
-                hideLoading();
-                BaseBean bean = new Gson().fromJson((String) result, BaseBean.class);
-                if ("0".equals(bean.getCode())) {
-                    ToastUtils.show(ComplainActivity.this, R.string.submit_success_toast);
-                    finish();
-                } else {
-                    ToastUtils.show(ComplainActivity.this, bean.getMsg());
-                }
-            }
-
-            @Override
-            public void onFail(Object error) {
-                hideLoading();
-                ToastUtils.show(ComplainActivity.this, R.string.network_error);
-            }
-        }, "post", params, "api/Room.Live/complain");
+        postAndFinish("api/Room.Live/complain", params, R.string.submit_success_toast, null);
     }
 }

@@ -2,12 +2,8 @@ package com.welverex.sns.activity;
 
 import butterknife.OnClick;
 
-import com.google.gson.Gson;
 import com.welverex.sns.R;
 import com.welverex.sns.base.BaseActivity;
-import com.welverex.sns.bean.BaseBean;
-import com.welverex.sns.callback.HttpCallback;
-import com.welverex.sns.net.HttpClient;
 import com.welverex.sns.utils.PreferenceHelper;
 import com.welverex.sns.utils.ToastUtils;
 
@@ -37,27 +33,12 @@ public class OpenVipActivity extends BaseActivity {
             ToastUtils.show(this, R.string.pay_unpaid_toast);
             return;
         }
-        showLoading();
-        HttpClient.getInstance().request(new HttpCallback() {
+        postAndFinish("api/User.Info/openVip", new HashMap<String, String>(), R.string.open_vip_success, new Runnable() {
             @Override
-            public void onSuccess(Object result) {
-                hideLoading();
-                BaseBean bean = new Gson().fromJson((String) result, BaseBean.class);
-                if ("0".equals(bean.getCode())) {
-                    // EncounterListActivity reads isVip on resume, so the VIP row shows on return.
-                    PreferenceHelper.getInstance().putString("isVip", "1");
-                    ToastUtils.show(OpenVipActivity.this, R.string.open_vip_success);
-                    finish();
-                } else {
-                    ToastUtils.show(OpenVipActivity.this, bean.getMsg());
-                }
+            public void run() {
+                // EncounterListActivity reads isVip on resume, so the VIP row shows on return.
+                PreferenceHelper.getInstance().putString("isVip", "1");
             }
-
-            @Override
-            public void onFail(Object error) {
-                hideLoading();
-                ToastUtils.show(OpenVipActivity.this, R.string.network_error);
-            }
-        }, "post", new HashMap<String, String>(), "api/User.Info/openVip");
+        });
     }
 }
