@@ -24,8 +24,13 @@ import static org.robolectric.util.ReflectionHelpers.getField;
 public class LiveTest extends AppTest {
     static final String H = "http://127.0.0.1:18080/";
 
+    int playerErrors;
+
     Activity start(Class<? extends Activity> c, String... x) {
-        ShadowMediaPlayer.setCreateListener((p, s) -> s.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        ShadowMediaPlayer.setCreateListener((p, s) -> {
+            s.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            p.setOnErrorListener((mp, what, extra) -> ++playerErrors > 0);
+        });
         Intent i = new Intent();
         for (int k = 0; k < x.length; k += 2) i.putExtra(x[k], x[k + 1]);
         return Robolectric.buildActivity(c, i).setup().get();
@@ -99,7 +104,7 @@ public class LiveTest extends AppTest {
         assertEquals(peer + "70rude", last("complain", "to_uid", "room_id", "room_type", "content"));
     }
 
-    @Test // J14: inviter, looped video (else image), refuse, agree
+    @Test // J14: inviter, looped video (else image), no start before prepared, refuse, agree
     public void fakeInvite() throws Exception {
         assertEquals("falsefalse" + VISIBLE, shown(start(FakeInviteActivity.class, "fromuser_image_url", H + "i.png")));
         String from = login("13400000021");
@@ -108,7 +113,7 @@ public class LiveTest extends AppTest {
         String f = "fromuser_", x[] = {f + "nickname", "Amy", f + "invite_form_touid", from, f + "video_url", H + "v", f + "image_url", H + "v"};
         Activity a = start(FakeInviteActivity.class, x);
         shadowOf(getMainLooper()).runToEndOfTasks();
-        assertEquals("Amytruetrue" + GONE, shown(a));
+        assertEquals("Amytruetrue" + GONE + 0, shown(a) + playerErrors);
         click(a, R.id.iv_fake_cancel);
         assertTrue(a.isFinishing());
         waitFor(() -> from.equals(last("refuserecommendvideo", "to_uid")));

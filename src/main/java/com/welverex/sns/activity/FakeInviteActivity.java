@@ -52,6 +52,8 @@ public class FakeInviteActivity extends BaseActivity implements SurfaceHolder.Ca
     private MediaPlayer     mediaPlayer;
     private TipDialog       dialog;
     private String videoUrl;
+    /** Set in onPrepared: start and pause are legal only from then on. */
+    private boolean prepared;
 
     private String inviteToUid;
 
@@ -182,10 +184,10 @@ public class FakeInviteActivity extends BaseActivity implements SurfaceHolder.Ca
         if (uri == null) {
             return;
         }
-        // Once there is a video to play, it replaces the background image.
-        ivinviteBg.setVisibility(View.GONE);
         try {
             mediaPlayer.setDataSource(String.valueOf(uri));
+            // Once there is a video to play, it replaces the background image.
+            ivinviteBg.setVisibility(View.GONE);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);  //设置音源流类型
             // prepareAsync returns at once. Start and looping happen only in onPrepared, after
             // preparation finishes.
@@ -193,6 +195,7 @@ public class FakeInviteActivity extends BaseActivity implements SurfaceHolder.Ca
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
+                    prepared = true;
                     mediaPlayer.start();
                     mediaPlayer.setLooping(true);
                 }
@@ -204,13 +207,17 @@ public class FakeInviteActivity extends BaseActivity implements SurfaceHolder.Ca
 
     @Override
     protected void onPause() {
-        mediaPlayer.pause();
+        if (prepared) {
+            mediaPlayer.pause();
+        }
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        mediaPlayer.start();
+        if (prepared) {
+            mediaPlayer.start();
+        }
         super.onResume();
     }
 
