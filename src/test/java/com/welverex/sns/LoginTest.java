@@ -53,7 +53,7 @@ public class LoginTest extends AppTest {
         assertEquals(MainActivity.class.getName(), route());
     }
 
-    // J2: code, countdown, login, everything stored, MainActivity opened; the destroyed screen's countdown stops
+    // J2: code, countdown, login (tapped twice), everything stored, MainActivity opened; the destroyed screen's countdown stops
     @Test
     public void phoneLogin() throws Exception {
         ActivityController<PhoneLoginActivity> c = Robolectric.buildActivity(PhoneLoginActivity.class).setup();
@@ -65,7 +65,10 @@ public class LoginTest extends AppTest {
         assertFalse(btn.isEnabled());
         text(a, R.id.et_verification_code, server.lastSmsCode("13800000401"));
         click(a, R.id.tv_login);
-        waitFor(a::isFinishing);
+        waitFor(() -> !prefs.getString("user_token", "").isEmpty());
+        String first = prefs.getString("user_token", "");
+        click(a, R.id.tv_login);
+        waitFor(() -> a.isFinishing() && !first.equals(prefs.getString("user_token", "")));
         assertEquals(MainActivity.class.getName(), next(a).getComponent().getClassName());
         assertTrue(post("api/User.Info/getInfo", new HashMap<String, String>()).contains("\"code\":\"0\""));
         assertFalse(prefs.getString("user_uid", "").isEmpty());

@@ -235,11 +235,12 @@ public class PhoneLoginActivity extends BaseActivity {
 
                 if ("0".equals(responseGsonBean.getCode())) {
                     systemConfig = responseGsonBean.getData();
-                    // The task is created once and kept in configTask.
+                    // The task is created and run once. A second config answer (login tapped
+                    // twice) finds it already started.
                     if (configTask == null) {
                         configTask = new LoginFinishTask();
+                        configTask.execute();
                     }
-                    configTask.execute();
                 } else {
                     hideLoading();
                     ToastUtils.show(getApplicationContext(), responseGsonBean.getMsg());
