@@ -15,6 +15,7 @@ import com.welverex.sns.view.InvitationDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.*;
@@ -106,7 +107,7 @@ public class MeetTest extends AppTest {
         assertEquals(a.getString(R.string.network_error), "" + t.getText());
     }
 
-    @Test // J4: btn_bottom adds me, then cancels me
+    @Test // J4: btn_bottom adds me, then cancels me; with my status unknown it adds
     public void bottomButtonShowsAndHidesMe() throws Exception {
         String me = user("Sam", false);
         MainActivity a = main();
@@ -119,6 +120,9 @@ public class MeetTest extends AppTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         b.performClick();
         waitFor(() -> "点击展示自己".equals(b.getText().toString()) && !me.equals(rows(a).get(0).getId()));
+        post("api/User.Account/logout", m());
+        main().findViewById(R.id.btn_bottom).performClick();
+        waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test // J5: another's row invites and shows the dialog; my own row does nothing

@@ -41,6 +41,7 @@ import com.scwang.smartrefresh.layout.a.i;
 import com.scwang.smartrefresh.layout.c.d_2;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -148,10 +149,9 @@ public class MeetFragment extends BaseFragment {
                 }
             }
 
-            // A failed invitation is dropped with no feedback.
             @Override
             public void onFail(Object error) {
-
+                ToastUtils.show(getActivity(), R.string.network_error);
             }
         }, "post", map, "api/Home.Meet/sendMeet");
 
@@ -233,6 +233,10 @@ public class MeetFragment extends BaseFragment {
                 BaseListBean<MeetListBean> bean = gson.fromJson((String) result, type);
                 if (bean.getCode().equals("0")) {
                     List<MeetListBean> list = bean.getData().getList();
+                    // No list in the data is an empty page.
+                    if (list == null) {
+                        list = new ArrayList<>();
+                    }
                     LogUtil.log("onSuccess()", list.size() + "=list.size()");
                     // Refresh and load-more call different overloads of a. The cast is what picks
                     // the Collection one for load-more.
@@ -347,10 +351,10 @@ public class MeetFragment extends BaseFragment {
             case R.id.btn_bottom:
                 // Every path after this, success or failure, dismisses the loading dialog again.
                 mainActivity.showLoadingDialog();
-                // isMeet stays null until a status response with code "0" arrives, and it is
-                // unboxed here. True means the user is currently shown, so the click cancels;
-                // false means the click adds.
-                if (isMeet) {
+                // isMeet stays null until a status response with code "0" arrives. True means the
+                // user is currently shown, so the click cancels; false or not yet known means the
+                // click adds.
+                if (Boolean.TRUE.equals(isMeet)) {
                     HttpClient.getInstance().request(new HttpCallback() {
                         @Override
                         public void onSuccess(Object result) {
@@ -358,10 +362,8 @@ public class MeetFragment extends BaseFragment {
                             BaseBean baseBean = gson.fromJson((String) result, BaseBean.class);
                             if (baseBean.getCode().equals("0")) {
                                 loadMeetStatus();
-                                // loadMeetList reuses whatever isRefreshing and loadType the last
-                                // refresh or load-more left, so after a load-more this request
-                                // pages onward from requestId instead of starting over.
-                                loadMeetList();
+                                // Starts over from the first page, even after a load-more.
+                                onRefresh();
                             } else {
                                 ToastUtils.show(getActivity(), baseBean.getMsg());
                             }
@@ -380,7 +382,7 @@ public class MeetFragment extends BaseFragment {
                             BaseBean baseBean = gson.fromJson((String) result, BaseBean.class);
                             if (baseBean.getCode().equals("0")) {
                                 loadMeetStatus();
-                                loadMeetList();
+                                onRefresh();
                             } else {
                                 ToastUtils.show(getActivity(), baseBean.getMsg());
                             }
