@@ -28,6 +28,8 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
+import stubs.server.StubServer;
+
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -112,7 +114,27 @@ public class ChatTest extends AppTest {
         waitFor(() -> as(0, LISTS, "to_uid", uid[1]).matches("(?s).*\"yo\".*?\"is_read\":\"1\".*"));
     }
 
-    @Test // hold 2 s: uploaded, sent, shown with its length; too short and slid out send nothing
+    @Test // server down: a failed send puts the text back; a failed refresh leaves no stale rows
+    public void offline() throws Exception {
+        users("13900008501", "13900008502");
+        as(1, SEND, "to_uid", uid[0], "message", "hi");
+        ExmineChatActivity a = open();
+        waitFor(() -> list(a).getChildCount() == 1);
+        server.stop();
+        try {
+            EditText et = a.findViewById(R.id.et_input_content);
+            et.setText("lost");
+            click(a.findViewById(R.id.iv_send));
+            waitFor(() -> "lost".equals(et.getText().toString()));
+            assertEquals(a.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+            MeetTest.pull(a, 50, 350);
+            waitFor(() -> list(a).getChildCount() == 0);
+        } finally {
+            server = StubServer.start(18080, 18081);
+        }
+    }
+
+    @Test // hold 2 s: uploaded, sent, shown with its length; too short and slid out send nothing; failed upload told
     public void voiceRoundTrip() throws Exception {
         users("13900008201", "13900008202");
         shadowOf(getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -138,6 +160,12 @@ public class ChatTest extends AppTest {
         String l = as(0, LISTS, "to_uid", uid[1]), url = l.replaceAll("(?s).*\"voice_url\":\"([^\"]+)\".*", "$1");
         assertEquals(2, l.split("voice_url").length);
         assertTrue(new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string().startsWith("#!AMR"));
+        PreferenceHelper.getInstance().putString("system_config", "");
+        touch(v, MotionEvent.ACTION_DOWN, 5);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
+        touch(v, MotionEvent.ACTION_UP, 5);
+        waitFor(() -> a.getString(R.string.voice_upload_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test // tap a voice row: its URL plays and the icon animates; tap again: stops

@@ -290,7 +290,8 @@ public class ExmineChatActivity extends BaseActivity implements View.OnTouchList
 
                     @Override
                     public void onUploadFailure(Object request, com.alibaba.sdk.android.oss.ClientException clientException, ServiceException serviceException) {
-
+                        hideLoading();
+                        ToastUtils.show(ExmineChatActivity.this, R.string.voice_upload_fail);
                     }
                 });
             }
@@ -503,6 +504,7 @@ public class ExmineChatActivity extends BaseActivity implements View.OnTouchList
     private void refreshMessages() {
         lastRequestId = "0";
         messages.clear();
+        chatAdapter.notifyDataSetChanged();
         loadChatHistory();
     }
 
@@ -731,7 +733,9 @@ public class ExmineChatActivity extends BaseActivity implements View.OnTouchList
 
             @Override
             public void onFail(Object fail) {
-
+                // The box was cleared on send, so the message goes back into it.
+                etInputContent.setText(inputMessage);
+                ToastUtils.show(ExmineChatActivity.this, R.string.network_error);
             }
         }, "post", map, "api/Room.message/sendText");
     }
@@ -893,6 +897,12 @@ public class ExmineChatActivity extends BaseActivity implements View.OnTouchList
     @Override
     protected void onDestroy() {
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        if (audioPlayer != null) {
+            audioPlayer.stop();
+        }
+        if (audioRecorder != null) {
+            audioRecorder.cancelRecord();
+        }
         super.onDestroy();
     }
 
@@ -935,7 +945,8 @@ public class ExmineChatActivity extends BaseActivity implements View.OnTouchList
         if (audioPlayer != null) {
             audioPlayer.stop();
         }
-        // playVoiceAt skips playback while this is true, and only ACTION_UP sets it back to false.
+        // playVoiceAt skips playback while this is true, and only ACTION_UP or ACTION_CANCEL sets
+        // it back to false.
         recording = true;
         int action = event.getAction();
         switch (action) {
@@ -961,6 +972,7 @@ public class ExmineChatActivity extends BaseActivity implements View.OnTouchList
                 tvSendVoice.setBackgroundResource(R.drawable.friend_chat_input_bj);
                 // 松手后继续执行取消分支的收尾逻辑
             case MotionEvent.ACTION_CANCEL:
+                recording = false;
                 // willCancelSend comes from this press's last ACTION_MOVE. Releasing after sliding
                 // out discards the take; sliding back in before release keeps it.
                 if (willCancelSend) {
