@@ -130,6 +130,7 @@ public class EditProfileActivity extends BaseActivity{
 
                         @Override
                         public void onFail(Object error) {
+                            ToastUtils.show(EditProfileActivity.this, R.string.network_error);
                         }
                     }, "post", param, "api/User.Info/update");
                 }
@@ -179,7 +180,7 @@ public class EditProfileActivity extends BaseActivity{
 
             @Override
             public void onUploadFailure(Object o, com.alibaba.sdk.android.oss.ClientException clientExcepion, ServiceException serviceException) {
-
+                ToastUtils.show(EditProfileActivity.this, R.string.pic_upload_fail);
             }
         });
     }

@@ -297,7 +297,11 @@ public class EncounterListActivity extends BaseActivity{
     }
 
     private void startCountDown(int time) {
-        // Ticks once a second. onFinish reenables the non-VIP refresh.
+        // Ticks once a second. onFinish reenables the non-VIP refresh. A running countdown is
+        // replaced, so its finish cannot reenable the refresh early.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(time * 1000,1000) {
             @Override
             public void onTick(long l) {

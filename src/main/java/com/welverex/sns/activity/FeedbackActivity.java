@@ -53,7 +53,7 @@ public class FeedbackActivity extends BaseActivity {
     private List<String>        uploadedUrls;
     /**
      * Becomes true once every picked picture has a URL; after that, submit sends again without
-     * uploading.
+     * uploading, until a picture is added or removed.
      */
     private boolean             uploaded;
 
@@ -154,6 +154,7 @@ public class FeedbackActivity extends BaseActivity {
         @Override
         public void onRemove(int position) {
             picPaths.remove(position);
+            uploaded = false;
             picAdapter.notifyDataSetChanged();
         }
 
@@ -169,6 +170,7 @@ public class FeedbackActivity extends BaseActivity {
             for (MediaBean bean : result.a()) {
                 picPaths.add(bean.j());
             }
+            uploaded = false;
             picAdapter.notifyDataSetChanged();
         }
     };

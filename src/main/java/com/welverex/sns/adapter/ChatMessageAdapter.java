@@ -85,20 +85,20 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<MyCustomeChatB
                 }.getType();
                 VoiceBean voiceBean1 = (VoiceBean) ((MyCustomeChatBean.MessageInfo) gson.fromJson(json, type1)).getInfo();
                 RelativeLayout rl_distance1 = (RelativeLayout) helper.getView(R.id.rl_distance);
-                // The whole binding sits in the try, so a bad voice_time leaves every view of a
-                // recycled holder as the last item bound it.
+                // Only the bubble width sits in the try, so a bad voice_time keeps the width but
+                // still binds this item's text, avatar and time.
                 try {
                     LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) rl_distance1.getLayoutParams();
                     int temp1 = DensityUtils.getInstance().dp2px(activity, 1);
                     layoutParams1.width = temp1 * Integer.parseInt(voiceBean1.getVoice_time().trim()) + DensityUtils.getInstance().dp2px(activity, 39);
                     rl_distance1.setLayoutParams(layoutParams1);
-                    helper.setText(R.id.content, voiceBean1.getVoice_time() + "″");
-                    Glide.with(activity).load(fromUser.getAvatar()).into((ImageView) helper.getView(R.id.img));
-                    helper.setText(R.id.time, "" + time);
-                    helper.a(R.id.rl_content);
                 } catch (NumberFormatException e) {
-                    // voice length is not a number: leave the item unfilled
+                    // voice length is not a number: the bubble keeps its width
                 }
+                helper.setText(R.id.content, voiceBean1.getVoice_time() + "″");
+                Glide.with(activity).load(fromUser.getAvatar()).into((ImageView) helper.getView(R.id.img));
+                helper.setText(R.id.time, "" + time);
+                helper.a(R.id.rl_content);
                 break;
         }
     }

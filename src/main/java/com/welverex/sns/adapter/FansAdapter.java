@@ -53,23 +53,22 @@ public class FansAdapter extends BaseQuickAdapter<FansBean, BaseViewHolder> {
                 gradeView.setVisibility(View.GONE);
             }
         }
+        // Every star first gets intimacy_gray, so a recycled row drops stars from a larger value,
+        // or all of them when the intimacy is missing or not a number.
+        helper.b(R.id.star_img_01, R.mipmap.intimacy_gray);
+        helper.b(R.id.star_img_02, R.mipmap.intimacy_gray);
+        helper.b(R.id.star_img_03, R.mipmap.intimacy_gray);
+        helper.b(R.id.star_img_04, R.mipmap.intimacy_gray);
+        helper.b(R.id.star_img_05, R.mipmap.intimacy_gray);
         try {
-            // A null or non-numeric intimacy throws here, before the star images are touched, so
-            // they keep whatever the recycled row showed.
+            // A null or non-numeric intimacy throws here and leaves every star gray.
             int intimacyValue = Integer.parseInt(intimacy);
             // Capped at five because there are five star views. Zero or a negative value leaves
-            // every star on intimacy_gray.
+            // every star on intimacy_gray. A value of 3 gives stars 1–3 their own images.
             if (intimacyValue > 5) {
                 intimacyValue = 5;
 
             }
-            // Every star first gets intimacy_gray, so a recycled row drops stars from a larger
-            // value. Then a value of 3 gives stars 1–3 their own images.
-            helper.b(R.id.star_img_01, R.mipmap.intimacy_gray);
-            helper.b(R.id.star_img_02, R.mipmap.intimacy_gray);
-            helper.b(R.id.star_img_03, R.mipmap.intimacy_gray);
-            helper.b(R.id.star_img_04, R.mipmap.intimacy_gray);
-            helper.b(R.id.star_img_05, R.mipmap.intimacy_gray);
             for (int i = 0; i < intimacyValue; i++) {
                 switch (i) {
                     case 0:
