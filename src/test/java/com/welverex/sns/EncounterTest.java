@@ -71,7 +71,7 @@ public class EncounterTest extends AppTest {
     public void gridOpensPersonalPage() throws Exception {
         login(phone());
         EncounterListActivity a = grid().get();
-        EncounterBean.ListBean first = adapter(a).c(0);
+        EncounterBean.ListBean first = adapter(a).getItem(0);
         View cell = cell(a);
         assertEquals(first.getNickname(), text(cell, R.id.encounter_nickname_tv));
         cell.performClick();
@@ -86,9 +86,9 @@ public class EncounterTest extends AppTest {
         login(phone());
         EncounterListActivity a = grid().get();
         assertTrue(shown(a, R.id.unvip_layout) && !shown(a, R.id.vip_refresh_layout) && !shown(a, R.id.refresh_count_down_tv));
-        List<EncounterBean.ListBean> rows = adapter(a).f();
+        List<EncounterBean.ListBean> rows = adapter(a).getData();
         click(a, R.id.unvip_refresh_layout);
-        waitFor(() -> adapter(a).f() != rows);
+        waitFor(() -> adapter(a).getData() != rows);
         assertFalse(ShadowDialog.getLatestDialog() instanceof TipDialog);
 
         server.setRecommendCooldown(65);
@@ -115,9 +115,9 @@ public class EncounterTest extends AppTest {
         EncounterListActivity a = grid().get();
         assertTrue(shown(a, R.id.vip_refresh_layout) && !shown(a, R.id.unvip_layout));
         assertTrue(shown(cell(a), R.id.encounter_grade_view) && !shown(cell(a), R.id.encounter_price_tv));
-        List<EncounterBean.ListBean> rows = adapter(a).f();
+        List<EncounterBean.ListBean> rows = adapter(a).getData();
         click(a, R.id.vip_refresh_layout);
-        waitFor(() -> adapter(a).f() != rows);
+        waitFor(() -> adapter(a).getData() != rows);
     }
 
     @Test // OpenVip: unpaid is shown; paid records VIP, stores isVip "1", the grid shows the VIP row on return

@@ -110,11 +110,11 @@ public class FeedbackTest extends AppTest {
         assertEquals("提交成功|好用", getTextOfLatestToast() + "|" + stored(uid).get("content"));
     }
 
-    private static View row(com.chad.library.a.a.b_2<FansBean, ?> adapter, String json) {
+    private static View row(com.chad.library.adapter.base.BaseQuickAdapter<FansBean, ?> adapter, String json) {
         RecyclerView rv = new RecyclerView(RuntimeEnvironment.getApplication());
         rv.setLayoutManager(new LinearLayoutManager(rv.getContext()));
         rv.setAdapter(adapter);
-        adapter.a(Arrays.asList(new Gson().fromJson(json, FansBean[].class)));
+        adapter.setNewData(Arrays.asList(new Gson().fromJson(json, FansBean[].class)));
         rv.layout(0, 0, 320, 480);
         return rv.getChildAt(0);
     }

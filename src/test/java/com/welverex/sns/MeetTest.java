@@ -45,7 +45,7 @@ public class MeetTest extends AppTest {
 
     static RecyclerView rv(Activity a) { return a.findViewById(R.id.list_rv); }
 
-    static List<MeetListBean> rows(Activity a) { return ((MeetListAdapter) rv(a).getAdapter()).f(); }
+    static List<MeetListBean> rows(Activity a) { return ((MeetListAdapter) rv(a).getAdapter()).getData(); }
 
     static View row(Activity a, int i) {
         idle();

@@ -10,8 +10,8 @@ public class MediaBean {
         this.originalPath = originalPath;
     }
 
-    /** getOriginalPath: the picked file's path. */
-    public String j() {
+    /** The picked file's path. */
+    public String getOriginalPath() {
         return originalPath;
     }
 }

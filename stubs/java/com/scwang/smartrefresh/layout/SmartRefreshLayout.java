@@ -9,21 +9,21 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.c.b_2;
-import com.scwang.smartrefresh.layout.c.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
  * Wraps one scrolling child. Pulling down while the child is at its top, past a threshold, starts
  * a refresh; pulling up while it is at its bottom starts a load-more. Each runs its listener once
- * and stays on until b(delay) / g() finishes it. The child follows the finger at half speed.
+ * and stays on until finishRefresh(delay) / finishLoadMore() ends it. The child follows the finger at half speed.
  */
-public class SmartRefreshLayout extends FrameLayout implements i {
+public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     private static final int NONE = 0, PULL_DOWN = 1, PULL_UP = 2;
 
-    private d_2 refreshListener;
-    private b_2 loadMoreListener;
+    private OnRefreshListener refreshListener;
+    private OnLoadMoreListener loadMoreListener;
     private boolean refreshing;
     private boolean loading;
     private final int touchSlop;
@@ -45,20 +45,18 @@ public class SmartRefreshLayout extends FrameLayout implements i {
         threshold = (int) (60 * context.getResources().getDisplayMetrics().density);
     }
 
-    /** setOnRefreshListener. */
-    public i a(d_2 listener) {
+    public RefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         this.refreshListener = listener;
         return this;
     }
 
-    /** setOnLoadMoreListener. */
-    public i a(b_2 listener) {
+    public RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
         this.loadMoreListener = listener;
         return this;
     }
 
     @Override
-    public i b(int delayed) {
+    public RefreshLayout finishRefresh(int delayed) {
         postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -69,7 +67,7 @@ public class SmartRefreshLayout extends FrameLayout implements i {
     }
 
     @Override
-    public i g() {
+    public RefreshLayout finishLoadMore() {
         loading = false;
         return this;
     }
@@ -132,10 +130,10 @@ public class SmartRefreshLayout extends FrameLayout implements i {
             case MotionEvent.ACTION_UP:
                 if (drag == PULL_DOWN && dy / 2 >= threshold) {
                     refreshing = true;
-                    refreshListener.a_(this);
+                    refreshListener.onRefresh(this);
                 } else if (drag == PULL_UP && -dy / 2 >= threshold) {
                     loading = true;
-                    loadMoreListener.a(this);
+                    loadMoreListener.onLoadMore(this);
                 }
                 drag = NONE;
                 offsetContent(0);

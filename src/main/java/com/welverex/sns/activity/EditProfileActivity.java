@@ -10,7 +10,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import cn.finalteam.rxgalleryfinal.e.a.d_2;
+import cn.finalteam.rxgalleryfinal.rxbus.event.ImageRadioResultEvent;
 
 import com.alibaba.sdk.android.oss.ServiceException;
 import com.bumptech.glide.Glide;
@@ -201,7 +201,7 @@ public class EditProfileActivity extends BaseActivity{
                     }
 
                     @Override
-                    public void onCropFailed(d_2 error) {
+                    public void onCropFailed(ImageRadioResultEvent error) {
 
                     }
                 }, cropWidth, cropHeight);

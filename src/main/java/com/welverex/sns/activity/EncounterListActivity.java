@@ -17,7 +17,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.chad.library.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welverex.sns.R;
@@ -92,12 +92,12 @@ public class EncounterListActivity extends BaseActivity{
         userType = PreferenceHelper.getInstance().getString("userType", "1");
         adapter.setUserType(userType);
         // The list starts empty until the first response replaces it.
-        adapter.a((List) null);
-        adapter.a(new b_2.b_3() {
+        adapter.setNewData(null);
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(b_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Tapping a cell opens that user's personal page, keyed by uid.
-                EncounterBean.ListBean bean = (EncounterBean.ListBean) adapter.c(position);
+                EncounterBean.ListBean bean = (EncounterBean.ListBean) adapter.getItem(position);
                 Intent intent = new Intent(EncounterListActivity.this, PersonalCenterActivity.class);
                 intent.putExtra("toUid", bean.getUid());
                 startActivity(intent);
@@ -257,7 +257,7 @@ public class EncounterListActivity extends BaseActivity{
                 BaseBean<EncounterBean> bean = gson.fromJson((String) result,type);
                 if ("0".equals(bean.getCode())){
                     List<EncounterBean.ListBean> list = bean.getData().getList();
-                    adapter.a(list);
+                    adapter.setNewData(list);
                     meetTime = bean.getData().getMeetTime();
                     // An empty meetTime leaves canRefresh and the countdown views as they were.
                     if (!TextUtils.isEmpty(meetTime)){

@@ -62,7 +62,7 @@ import com.welverex.sns.view.EvaluateDialog;
 import com.welverex.sns.view.ReportDialog;
 import com.welverex.sns.socket.SocketClient;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -370,9 +370,9 @@ public class ExmineChatActivity extends BaseActivity implements View.OnTouchList
         friendChatRv.setAdapter(chatAdapter);
 
         etInputContent.addTextChangedListener(inputWatcher);
-        chatAdapter.a(new com.chad.library.a.a.b_2.a_2() {
+        chatAdapter.setOnItemChildClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(com.chad.library.a.a.b_2 adapter, View view, int position) {
+            public void onItemChildClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                 LogUtil.d("onItemClick", "2222222");
                 MyCustomeChatBean myCustomeChatBean = messages.get(position);
                myCustomeChatBean.getFromUser();
@@ -483,9 +483,9 @@ public class ExmineChatActivity extends BaseActivity implements View.OnTouchList
 
     //下拉刷新
     private void initRefresh() {
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.d_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Once set to 1 the mode is never reset, so later loads keep the refresh scrolling
                 // and finish behaviour.
                 loadMode = 1;
@@ -611,7 +611,7 @@ public class ExmineChatActivity extends BaseActivity implements View.OnTouchList
     private void finishRefresh() {
         if (1 == loadMode) {
             //结束下拉刷新
-            refreshLayout.b(1000);
+            refreshLayout.finishRefresh(1000);
         }
     }
 

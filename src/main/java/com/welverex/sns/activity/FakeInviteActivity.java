@@ -90,7 +90,7 @@ public class FakeInviteActivity extends BaseActivity implements SurfaceHolder.Ca
      */
     @OnClick(R.id.iv_fake_cancel)
     protected void setCancelInvite() {
-        cn.finalteam.rxgalleryfinal.g.h.a("setCancelInvite() ====== " );
+        cn.finalteam.rxgalleryfinal.utils.Logger.i("setCancelInvite() ====== " );
 
         HttpClient.getInstance().request(new HttpCallback() {
 
@@ -102,7 +102,7 @@ public class FakeInviteActivity extends BaseActivity implements SurfaceHolder.Ca
             @Override
             public void onSuccess(Object result) {
                 BaseBean baseBean = new Gson().fromJson((String) result, BaseBean.class);
-                cn.finalteam.rxgalleryfinal.g.h.a("setCancelInvite() baseBean.getCode()= " + baseBean.getCode());
+                cn.finalteam.rxgalleryfinal.utils.Logger.i("setCancelInvite() baseBean.getCode()= " + baseBean.getCode());
             }
         }, "post", buildInviteParams(), "api/Room.Live/refuseRecommendVideo");
         finish();

@@ -10,7 +10,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import cn.finalteam.rxgalleryfinal.bean.MediaBean;
-import cn.finalteam.rxgalleryfinal.e.a.c_2;
+import cn.finalteam.rxgalleryfinal.rxbus.event.ImageMultipleResultEvent;
 
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
@@ -166,9 +166,9 @@ public class FeedbackActivity extends BaseActivity {
 
     private ImageCropPicker.PickCallback pickListener = new ImageCropPicker.PickCallback() {
         @Override
-        public void onPicked(c_2 result) {
-            for (MediaBean bean : result.a()) {
-                picPaths.add(bean.j());
+        public void onPicked(ImageMultipleResultEvent result) {
+            for (MediaBean bean : result.getResult()) {
+                picPaths.add(bean.getOriginalPath());
             }
             uploaded = false;
             picAdapter.notifyDataSetChanged();

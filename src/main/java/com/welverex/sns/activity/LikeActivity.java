@@ -73,7 +73,7 @@ public class LikeActivity extends BaseActivity {
                 BaseListBean<FansBean> bean = new Gson().fromJson((String) result, type);
                 if ("0".equals(bean.getCode())) {
                     List<FansBean> list = bean.getData().getList();
-                    adapter.a(list);
+                    adapter.setNewData(list);
                     boolean empty = list == null || list.isEmpty();
                     tvEmpty.setVisibility(empty ? View.VISIBLE : View.GONE);
                     rvLike.setVisibility(empty ? View.GONE : View.VISIBLE);

@@ -13,8 +13,8 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.c.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.welverex.sns.R;
 import com.welverex.sns.audio.AudioPlayer;
 import com.welverex.sns.base.BaseActivity;
@@ -62,9 +62,9 @@ public class PersonalCenterActivity extends BaseActivity {
         rvVideo.setAdapter(videoAdapter);
         rvGuard.setAdapter(guardAdapter);
         vis(llChat, !PreferenceHelper.getInstance().getString("user_uid", "").equals(toUid)); // no chat or call with oneself
-        smartRefreshLayout.a(new d_2() {
+        smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(i refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 post("api/User.Info/getInfo");
             }
         });
@@ -93,7 +93,7 @@ public class PersonalCenterActivity extends BaseActivity {
         boolean show(List<?> all, View more, int max) {
             List<?> list = all == null ? new ArrayList<>() : all;
             if (more != null) vis(more, list.size() > max);
-            a(new ArrayList<>(list.subList(0, Math.min(max, list.size()))));
+            setNewData(new ArrayList<>(list.subList(0, Math.min(max, list.size()))));
             return !list.isEmpty();
         }
     }
@@ -130,7 +130,7 @@ public class PersonalCenterActivity extends BaseActivity {
     private void answer(String path, String body) {
         hideLoading();
         if (isDestroyed()) return; // the bound views are cleared
-        smartRefreshLayout.b(0);
+        smartRefreshLayout.finishRefresh(0);
         BaseBean<UserInfoBean> bean = body == null ? null
                 : new Gson().<BaseBean<UserInfoBean>>fromJson(body, new TypeToken<BaseBean<UserInfoBean>>() {}.getType());
         if (bean == null) {

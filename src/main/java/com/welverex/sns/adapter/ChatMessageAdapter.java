@@ -78,7 +78,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<MyCustomeChatB
                 helper.setText(R.id.content, voiceBean.getVoice_time() + "″");
                 Glide.with(activity).load(fromUser.getAvatar()).into((ImageView) helper.getView(R.id.img));
                 helper.setText(R.id.time, "" + time);
-                helper.a(R.id.rl_content);
+                helper.addOnClickListener(R.id.rl_content);
                 break;
             case 3:
                 Type type1 = new TypeToken<MyCustomeChatBean.MessageInfo<VoiceBean>>() {
@@ -98,7 +98,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<MyCustomeChatB
                 helper.setText(R.id.content, voiceBean1.getVoice_time() + "″");
                 Glide.with(activity).load(fromUser.getAvatar()).into((ImageView) helper.getView(R.id.img));
                 helper.setText(R.id.time, "" + time);
-                helper.a(R.id.rl_content);
+                helper.addOnClickListener(R.id.rl_content);
                 break;
         }
     }

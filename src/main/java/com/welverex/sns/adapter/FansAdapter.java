@@ -55,11 +55,11 @@ public class FansAdapter extends BaseQuickAdapter<FansBean, BaseViewHolder> {
         }
         // Every star first gets intimacy_gray, so a recycled row drops stars from a larger value,
         // or all of them when the intimacy is missing or not a number.
-        helper.b(R.id.star_img_01, R.mipmap.intimacy_gray);
-        helper.b(R.id.star_img_02, R.mipmap.intimacy_gray);
-        helper.b(R.id.star_img_03, R.mipmap.intimacy_gray);
-        helper.b(R.id.star_img_04, R.mipmap.intimacy_gray);
-        helper.b(R.id.star_img_05, R.mipmap.intimacy_gray);
+        helper.setImageResource(R.id.star_img_01, R.mipmap.intimacy_gray);
+        helper.setImageResource(R.id.star_img_02, R.mipmap.intimacy_gray);
+        helper.setImageResource(R.id.star_img_03, R.mipmap.intimacy_gray);
+        helper.setImageResource(R.id.star_img_04, R.mipmap.intimacy_gray);
+        helper.setImageResource(R.id.star_img_05, R.mipmap.intimacy_gray);
         try {
             // A null or non-numeric intimacy throws here and leaves every star gray.
             int intimacyValue = Integer.parseInt(intimacy);
@@ -72,19 +72,19 @@ public class FansAdapter extends BaseQuickAdapter<FansBean, BaseViewHolder> {
             for (int i = 0; i < intimacyValue; i++) {
                 switch (i) {
                     case 0:
-                        helper.b(R.id.star_img_01, R.mipmap.intimacy_01);
+                        helper.setImageResource(R.id.star_img_01, R.mipmap.intimacy_01);
                         break;
                     case 1:
-                        helper.b(R.id.star_img_02, R.mipmap.intimacy_02);
+                        helper.setImageResource(R.id.star_img_02, R.mipmap.intimacy_02);
                         break;
                     case 2:
-                        helper.b(R.id.star_img_03, R.mipmap.intimacy_03);
+                        helper.setImageResource(R.id.star_img_03, R.mipmap.intimacy_03);
                         break;
                     case 3:
-                        helper.b(R.id.star_img_04, R.mipmap.intimacy_04);
+                        helper.setImageResource(R.id.star_img_04, R.mipmap.intimacy_04);
                         break;
                     case 4:
-                        helper.b(R.id.star_img_05, R.mipmap.intimacy_05);
+                        helper.setImageResource(R.id.star_img_05, R.mipmap.intimacy_05);
                         break;
                 }
             }

@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.chad.library.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welverex.sns.R;
@@ -37,12 +37,11 @@ import com.welverex.sns.utils.PreferenceHelper;
 import com.welverex.sns.utils.ToastUtils;
 import com.welverex.sns.view.InvitationDialog;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.c.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -106,10 +105,10 @@ public class MeetFragment extends BaseFragment {
         listRv.setLayoutManager(new LinearLayoutManager(mainActivity));
         listRv.setAdapter(adapter);
 
-        adapter.a(new b_2.b_3() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(b_2 adapter, View view, int position) {
-                MeetListBean bean = (MeetListBean) adapter.c(position);
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                MeetListBean bean = (MeetListBean) adapter.getItem(position);
                 String id = PreferenceHelper.getInstance().getString("user_uid", "");
                 // The stored uid defaults to "" when absent, so with no stored uid no item matches
                 // and every item can be invited.
@@ -238,12 +237,10 @@ public class MeetFragment extends BaseFragment {
                         list = new ArrayList<>();
                     }
                     LogUtil.log("onSuccess()", list.size() + "=list.size()");
-                    // Refresh and load-more call different overloads of a. The cast is what picks
-                    // the Collection one for load-more.
                     if (isRefreshing) {
-                        adapter.a(list);
+                        adapter.setNewData(list);
                     } else {
-                        adapter.a((Collection<? extends MeetListBean>) list);
+                        adapter.addData(list);
                     }
                     if (list != null && list.size() > 0) {
                         // Only the last item's _request_id is kept, as the cursor for the next
@@ -268,16 +265,16 @@ public class MeetFragment extends BaseFragment {
         }, "post", buildListParams(), "api/home.Meet/lists");
         // The refresh and load-more listeners are registered again on every call to loadMeetList,
         // not only on the first load.
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(i refreshlayout) {
-                onRefresh();
+            public void onRefresh(RefreshLayout refreshlayout) {
+                MeetFragment.this.onRefresh();
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(i refreshlayout) {
-                onLoadMore();
+            public void onLoadMore(RefreshLayout refreshlayout) {
+                MeetFragment.this.onLoadMore();
             }
         });
 
@@ -289,15 +286,15 @@ public class MeetFragment extends BaseFragment {
      */
     private void finishRefresh() {
         if (1 == loadType) {
-            refreshLayout.b(1000);
+            refreshLayout.finishRefresh(1000);
         } else if (2 == loadType) {
-            refreshLayout.g();
+            refreshLayout.finishLoadMore();
         }
     }
 
 
     private void updateEmptyView() {
-        if (adapter != null && adapter.f().size() == 0) {
+        if (adapter != null && adapter.getData().size() == 0) {
 
 
             // The reload button is shown only when offline. When online, the empty list is
@@ -309,7 +306,7 @@ public class MeetFragment extends BaseFragment {
                 reloadButton.setVisibility(View.GONE);
                 emptyTipsView.setText("暂无数据");
             }
-            adapter.e(emptyView);
+            adapter.setEmptyView(emptyView);
         }
     }
 

@@ -6,8 +6,8 @@ import android.graphics.*;
 import android.net.Uri;
 
 import cn.finalteam.rxgalleryfinal.bean.MediaBean;
-import cn.finalteam.rxgalleryfinal.e.a.c_2;
-import cn.finalteam.rxgalleryfinal.e.a.d_2;
+import cn.finalteam.rxgalleryfinal.rxbus.event.ImageMultipleResultEvent;
+import cn.finalteam.rxgalleryfinal.rxbus.event.ImageRadioResultEvent;
 
 import java.io.*;
 import java.util.*;
@@ -22,10 +22,10 @@ public class ImageCropPicker {
 
     public interface CropCallback {
         void onCropped(Object path);
-        void onCropFailed(d_2 error);
+        void onCropFailed(ImageRadioResultEvent error);
     }
 
-    public interface PickCallback { void onPicked(c_2 result); }
+    public interface PickCallback { void onPicked(ImageMultipleResultEvent result); }
 
     public static ImageCropPicker getInstance() { return instance; }
 
@@ -97,7 +97,7 @@ public class ImageCropPicker {
                 try {
                     crop.onCropped(p.cropToFile(c, data.getData()));
                 } catch (Exception e) {
-                    crop.onCropFailed(new d_2("crop failed: " + e.getMessage()));
+                    crop.onCropFailed(new ImageRadioResultEvent("crop failed: " + e.getMessage()));
                 }
             } else if (requestCode == 2 && pick != null) {
                 p.pickCallback = null;
@@ -108,10 +108,10 @@ public class ImageCropPicker {
                     try {
                         beans.add(new MediaBean(uri != null && "file".equals(uri.getScheme()) ? uri.getPath() : copy(c, uri)));
                     } catch (IOException e) {
-                        cn.finalteam.rxgalleryfinal.g.h.a("pick: " + e);
+                        cn.finalteam.rxgalleryfinal.utils.Logger.i("pick: " + e);
                     }
                 }
-                if (!beans.isEmpty()) pick.onPicked(new c_2(beans));
+                if (!beans.isEmpty()) pick.onPicked(new ImageMultipleResultEvent(beans));
             }
         }
     }

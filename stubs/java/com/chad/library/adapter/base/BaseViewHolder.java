@@ -7,18 +7,16 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.chad.library.a.a.b_2;
-
 public class BaseViewHolder extends RecyclerView.ViewHolder {
 
     private final SparseArray<View> views = new SparseArray<>();
-    private b_2 adapter;
+    private BaseQuickAdapter adapter;
 
     public BaseViewHolder(View view) {
         super(view);
     }
 
-    public void setAdapter(b_2 adapter) {
+    public void setAdapter(BaseQuickAdapter adapter) {
         this.adapter = adapter;
     }
 
@@ -38,15 +36,14 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    /** setImageResource. */
-    public BaseViewHolder b(int viewId, int imageResId) {
+    public BaseViewHolder setImageResource(int viewId, int imageResId) {
         ImageView view = getView(viewId);
         view.setImageResource(imageResId);
         return this;
     }
 
-    /** addOnClickListener: clicks on this child go to the adapter's child click listener. */
-    public BaseViewHolder a(int viewId) {
+    /** Clicks on this child go to the adapter's child click listener. */
+    public BaseViewHolder addOnClickListener(int viewId) {
         View view = getView(viewId);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -54,7 +51,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
                 int position = getAdapterPosition();
                 if (adapter != null && adapter.getOnItemChildClickListener() != null
                         && position != RecyclerView.NO_POSITION) {
-                    adapter.getOnItemChildClickListener().a(adapter, v, position);
+                    adapter.getOnItemChildClickListener().onItemChildClick(adapter, v, position);
                 }
             }
         });
