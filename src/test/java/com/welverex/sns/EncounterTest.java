@@ -67,7 +67,7 @@ public class EncounterTest extends AppTest {
         server.setRecommendCooldown(120);
     }
 
-    @Test // J10: recommended users in a two-column grid; a tap opens that user's page
+    @Test // Recommended users in a two-column grid; a tap opens that user's page
     public void gridOpensPersonalPage() throws Exception {
         login(phone());
         EncounterListActivity a = grid().get();
@@ -145,7 +145,7 @@ public class EncounterTest extends AppTest {
         return a;
     }
 
-    @Test // J11: the page of toUid; follow on either button sets both buttons and the server
+    @Test // The page of toUid; follow on either button sets both buttons and the server
     public void personalPageAndFollow() throws Exception {
         PersonalCenterActivity a = page("nickname", "Zoe", "age", "25");
         String to = a.getIntent().getStringExtra("toUid");

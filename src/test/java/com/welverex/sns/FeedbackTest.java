@@ -67,7 +67,7 @@ public class FeedbackTest extends AppTest {
         return a;
     }
 
-    @Test // J15: 3 pictures picked, 1 removed, 2 uploaded, posted comma-joined; contact trimmed
+    @Test // 3 pictures picked, 1 removed, 2 uploaded, posted comma-joined; contact trimmed
     public void postsWithPictures() throws Exception {
         String uid = login("13300001501");
         File[] f = {pic(4), pic(5), pic(6)};
@@ -97,7 +97,7 @@ public class FeedbackTest extends AppTest {
         assertEquals(bytes(f), bytes(stored(uid).get("images")));
     }
 
-    @Test // J16: empty text refused; text posted, success toast, closed
+    @Test // Empty text refused; text posted, success toast, closed
     public void textFeedback() throws Exception {
         String uid = login("13300001601");
         FeedbackExmineActivity a = buildActivity(FeedbackExmineActivity.class).setup().get();
@@ -123,7 +123,7 @@ public class FeedbackTest extends AppTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    @Test // J17: FansAdapter row (nickname, id, stars capped at 5), FollowAdapter row
+    @Test // FansAdapter row (nickname, id, stars capped at 5), FollowAdapter row
     public void fansAndFollowRows() {
         View r = row(new FansAdapter(), "[{id:7,nickname:Ann,intimacy:9}]");
         assertEquals("Ann7", text(r, R.id.nick_name_tv) + text(r, R.id.id_tv));

@@ -65,7 +65,7 @@ public class LiveTest extends AppTest {
         return JsonParser.parseString(post(path, p)).getAsJsonObject().getAsJsonObject("data").get(key).getAsString();
     }
 
-    @Test // J13: info, report, bad score's message, submit kept
+    @Test // Info, report, bad score's message, submit kept
     public void evaluate() throws Exception {
         String peer = login("13400000001");
         login("13400000002");
@@ -104,7 +104,7 @@ public class LiveTest extends AppTest {
         assertEquals(peer + "70rude", last("complain", "to_uid", "room_id", "room_type", "content"));
     }
 
-    @Test // J14: inviter, looped video (else image), no start before prepared, refuse, agree
+    @Test // Inviter, looped video (else image), no start before prepared, refuse, agree
     public void fakeInvite() throws Exception {
         assertEquals("falsefalse" + VISIBLE, shown(start(FakeInviteActivity.class, "fromuser_image_url", H + "i.png")));
         String from = login("13400000021");

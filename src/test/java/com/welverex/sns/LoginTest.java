@@ -45,7 +45,7 @@ public class LoginTest extends AppTest {
         return v;
     }
 
-    // J1: launcher routes on auto_login
+    // Launcher routes on auto_login
     @Test
     public void startRoutes() {
         assertEquals(PhoneLoginActivity.class.getName(), route());
@@ -53,7 +53,7 @@ public class LoginTest extends AppTest {
         assertEquals(MainActivity.class.getName(), route());
     }
 
-    // J2: code, countdown, login (tapped twice), everything stored, MainActivity opened; the destroyed screen's countdown stops
+    // Code, countdown, login (tapped twice), everything stored, MainActivity opened; the destroyed screen's countdown stops
     @Test
     public void phoneLogin() throws Exception {
         ActivityController<PhoneLoginActivity> c = Robolectric.buildActivity(PhoneLoginActivity.class).setup();
@@ -81,7 +81,7 @@ public class LoginTest extends AppTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    // J2 refusals: bad phone sends nothing; login needs both fields; wrong code shows the server's msg
+    // Refusals: bad phone sends nothing; login needs both fields; wrong code shows the server's msg
     @Test
     public void phoneLoginRefusals() throws Exception {
         PhoneLoginActivity a = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
@@ -103,7 +103,7 @@ public class LoginTest extends AppTest {
         assertEquals("", prefs.getString("user_token", ""));
     }
 
-    // J9: logout kills the token, clears prefs, reopens the launcher as a new task
+    // Logout kills the token, clears prefs, reopens the launcher as a new task
     @Test
     public void logout() throws Exception {
         login("13800000403");

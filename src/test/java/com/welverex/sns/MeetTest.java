@@ -66,7 +66,7 @@ public class MeetTest extends AppTest {
                     100, y0 + (y1 - y0) * Math.min(i, 3) / 3, 0));
     }
 
-    @Test // J3: shown users' rows; pull down reloads from the top
+    @Test // Shown users' rows; pull down reloads from the top
     public void listShowsUsersAndRefreshes() throws Exception {
         user("Ann", true);
         MainActivity a = main();
@@ -107,7 +107,7 @@ public class MeetTest extends AppTest {
         assertEquals(a.getString(R.string.network_error), "" + t.getText());
     }
 
-    @Test // J4: btn_bottom adds me, then cancels me; with my status unknown it adds
+    @Test // btn_bottom adds me, then cancels me; with my status unknown it adds
     public void bottomButtonShowsAndHidesMe() throws Exception {
         String me = user("Sam", false);
         MainActivity a = main();
@@ -125,7 +125,7 @@ public class MeetTest extends AppTest {
         waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    @Test // J5: another's row invites and shows the dialog; my own row does nothing
+    @Test // Another's row invites and shows the dialog; my own row does nothing
     public void tapInvitesOthersNotMe() throws Exception {
         String other = user("Olga", true);
         String me = user("Max", true);
@@ -142,7 +142,7 @@ public class MeetTest extends AppTest {
         assertTrue(post("api/home.Meet/history", m()).contains("\"id\":\"" + other + "\""));
     }
 
-    @Test // J6: iv_historical lists whom I invited; iv_more opens the profile summary
+    @Test // iv_historical lists whom I invited; iv_more opens the profile summary
     public void historyAndMoreOpen() throws Exception {
         String other = user("Hank", true);
         user("Ivy", false);
@@ -157,7 +157,7 @@ public class MeetTest extends AppTest {
         assertEquals(ExmineMoreActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test // J7: name, sex icon, 4 stars; edit passes name and avatar; close
+    @Test // Name, sex icon, 4 stars; edit passes name and avatar; close
     public void profileSummaryShowsMe() throws Exception {
         user("Zoe", false);
         ExmineMoreActivity e = start(ExmineMoreActivity.class, null);

@@ -41,7 +41,7 @@ public class ProfileTest extends AppTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    @Test // J8: nickname shown, cursor after it, saved trimmed, screen closed
+    @Test // Nickname shown, cursor after it, saved trimmed, screen closed
     public void savesNickname() throws Exception {
         EditProfileActivity a = open("13300000801");
         EditText et = a.findViewById(R.id.et_nick_name);
@@ -62,7 +62,7 @@ public class ProfileTest extends AppTest {
         assertEquals(before, info("nickname"));
     }
 
-    @Test // J8: picked avatar cropped square to screen width, uploaded, getInfo serves it
+    @Test // Picked avatar cropped square to screen width, uploaded, getInfo serves it
     public void changesAvatar() throws Exception {
         EditProfileActivity a = open("13300000803");
         click(a, R.id.rl_head_contain);

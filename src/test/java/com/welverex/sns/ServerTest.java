@@ -22,7 +22,7 @@ import java.util.*;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 3: the stand-in server, through the app's own clients. */
+/** The stand-in server, through the app's own clients. */
 public class ServerTest extends AppTest {
     private final List<String> pushed = new Vector<>();
 
