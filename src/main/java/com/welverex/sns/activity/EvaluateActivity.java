@@ -53,7 +53,7 @@ public class EvaluateActivity extends BaseActivity{
     @BindView(R.id.input_edit)
     EditText edtEvaluate;
     @BindView(R.id.submit_btn)
-    Button btnSumbit;
+    Button btnSubmit;
     private String roomId;
     private String toUid;
 

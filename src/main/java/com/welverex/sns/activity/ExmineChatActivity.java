@@ -253,8 +253,8 @@ public class ExmineChatActivity extends BaseActivity implements View.OnTouchList
     private void initAudioRecorder() {
         View recordingRoot = View.inflate(this, R.layout.layout_microphone, null);
         // 140 dp converted to pixels and used for both the popup width and height.
-        int mMargin = DensityUtils.getInstance().dp2px(this, 140.0F);
-        recordPopup = new RecordPopup(this, recordingRoot, mMargin, mMargin);
+        int popupSize = DensityUtils.getInstance().dp2px(this, 140.0F);
+        recordPopup = new RecordPopup(this, recordingRoot, popupSize, popupSize);
         bindPopupViews(recordingRoot);
         // Recordings are written under <cacheDir>/audio, so resolveCacheDir must run first.
         audioRecorder = new AudioRecorder(cacheDir + File.separator + "audio");
@@ -266,22 +266,22 @@ public class ExmineChatActivity extends BaseActivity implements View.OnTouchList
                 //处理发送逻辑
                 ExmineChatActivity.this.audioPath = audioPath;
                 Log.e("===path", ExmineChatActivity.this.audioPath);
-                saveAudioPath();
+                uploadVoice();
             }
 
-            private void saveAudioPath() {
+            private void uploadVoice() {
                 // The loading indicator started here is hidden in sendVoiceMessage's callbacks.
                 showLoading();
                 voiceUploader.upload(audioPath, new UploadCallback() {
                     @Override
-                    public void onUploadSuccess(Object realyUrl, Object previewUrl, String fileName) {
+                    public void onUploadSuccess(Object request, Object result, String objectKey) {
                         // runOnUiThread runs at once when already on the main thread and posts
                         // otherwise, so voiceUrl is read and the send starts on the main thread.
                         ExmineChatActivity.this.runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
-                                voiceUrl = voiceUploader.getUrl(fileName);
+                                voiceUrl = voiceUploader.getUrl(objectKey);
                                 Log.d("elio", "avatarUrl "+ voiceUrl);
                                 sendVoiceMessage();
                             }
@@ -308,16 +308,16 @@ public class ExmineChatActivity extends BaseActivity implements View.OnTouchList
             }
 
             @Override
-            public void onRecording(double rmsdB, long recordingMills) {
-                recordingTime.setText(TimeFormatter.formatTime(recordingMills));
+            public void onRecording(double rmsdB, long recordingMillis) {
+                recordingTime.setText(TimeFormatter.formatTime(recordingMillis));
                 // Truncated to whole seconds, so 59 500 ms gives 59. sendVoiceMessage posts this
                 // value as voice_time.
-                recordingSeconds = recordingMills / 1000;
+                recordingSeconds = recordingMillis / 1000;
                 LogUtil.d("elio", "recordingTime " + recordingSeconds);
 
                 // Recording is stopped from the progress callback once it passes 59 000 ms, which
                 // keeps a voice message near one minute.
-                if (recordingMills > 59 * 1000) {
+                if (recordingMillis > 59 * 1000) {
                     audioRecorder.stopRecord();
                 }
             }
@@ -340,9 +340,9 @@ public class ExmineChatActivity extends BaseActivity implements View.OnTouchList
         map.put("voice_time", recordingSeconds + "");
         HttpClient.getInstance().request(new HttpCallback() {
             @Override
-            public void onSuccess(Object t) {
+            public void onSuccess(Object result) {
                 hideLoading();
-                BaseBean baseBean = gson.fromJson(t.toString(), BaseBean.class);
+                BaseBean baseBean = gson.fromJson(result.toString(), BaseBean.class);
                 if ("0".equals(baseBean.getCode())) {
 
                 } else if ("1004".equals(baseBean.getCode())) {
@@ -375,8 +375,6 @@ public class ExmineChatActivity extends BaseActivity implements View.OnTouchList
             public void onItemChildClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                 LogUtil.d("onItemClick", "2222222");
                 MyCustomeChatBean myCustomeChatBean = messages.get(position);
-               myCustomeChatBean.getFromUser();
-                myCustomeChatBean.getData();
                 switch (view.getId()) {
                     case R.id.content:
                         if (0 == myCustomeChatBean.getItemType()) {
@@ -459,13 +457,13 @@ public class ExmineChatActivity extends BaseActivity implements View.OnTouchList
     }
 
     private void extractVoiceUrl(int position) {
-        MyCustomeChatBean.MessageInfo dataBean = messages.get(position).getData();
+        MyCustomeChatBean.MessageInfo messageInfo = messages.get(position).getData();
         Type messageInfoVoiceBeanType = new com.google.gson.reflect.TypeToken<MyCustomeChatBean.MessageInfo<VoiceBean>>() {
         }.getType();
         // The stored MessageInfo has an untyped info field. It is serialised back to JSON and read
         // again as MessageInfo<VoiceBean> to reach voice_url, which only fits voice items (item
         // types 2 and 3).
-        MyCustomeChatBean.MessageInfo messageInfoVoiceBean = gson.fromJson(gson.toJson(dataBean), messageInfoVoiceBeanType);
+        MyCustomeChatBean.MessageInfo messageInfoVoiceBean = gson.fromJson(gson.toJson(messageInfo), messageInfoVoiceBeanType);
         VoiceBean voiceBean = (VoiceBean) messageInfoVoiceBean.getInfo();
         audioPath = voiceBean.voice_url;
         LogUtil.d("elio", "voice_url " + audioPath);
@@ -473,7 +471,7 @@ public class ExmineChatActivity extends BaseActivity implements View.OnTouchList
     }
 
     private ImageView startVoiceAnimation(View view) {
-        ImageView animationIv = (ImageView) view.findViewById(R.id.animation_iv);
+        ImageView animationIv = view.findViewById(R.id.animation_iv);
         voiceAnimation = (AnimationDrawable) animationIv.getDrawable();
         //开始播放动画
         voiceAnimation.start();
@@ -534,11 +532,11 @@ public class ExmineChatActivity extends BaseActivity implements View.OnTouchList
         map.put("_rows", pageSize);
         HttpClient.getInstance().request(new HttpCallback() {
             @Override
-            public void onSuccess(Object t) {
+            public void onSuccess(Object result) {
                 finishRefresh();
                 Type type = new com.google.gson.reflect.TypeToken<BaseListBean<SocketBaseBean<MyCustomeChatBean>>>() {
                 }.getType();
-                BaseListBean baseBean = gson.fromJson((String) t, type);
+                BaseListBean baseBean = gson.fromJson((String) result, type);
                 if ("0".equals(baseBean.getCode())) {
                     ListBean listBean = baseBean.getData();
                     appendMessages(listBean.getList());
@@ -558,7 +556,6 @@ public class ExmineChatActivity extends BaseActivity implements View.OnTouchList
         for (int i = 0, j = list.size(); i < j; i++) {
             SocketBaseBean<MyCustomeChatBean> socketBaseBean = list.get(i);
             UserBaseBean fromUser = socketBaseBean.getData().getFromUser();
-            UserBaseBean toUser = socketBaseBean.getData().getToUser();
             MyCustomeChatBean myCustomeChatBean =socketBaseBean.getData();
             String type = socketBaseBean.getData().getData().getType();
             LogUtil.d("parseFriendChatListData()", "uid=" + myUid);
@@ -633,8 +630,8 @@ public class ExmineChatActivity extends BaseActivity implements View.OnTouchList
                         showLoading();
                         HttpClient.getInstance().request(new HttpCallback() {
                             @Override
-                            public void onSuccess(Object t) {
-                                BaseBean baseBean = new Gson().fromJson((String) t,BaseBean.class);
+                            public void onSuccess(Object result) {
+                                BaseBean baseBean = new Gson().fromJson((String) result,BaseBean.class);
                                 if("0".equals(baseBean.getCode())){
                                     ToastUtils.show(ExmineChatActivity.this,R.string.submit_success_toast);
                                     evaluateDialog.dismiss();
@@ -720,8 +717,8 @@ public class ExmineChatActivity extends BaseActivity implements View.OnTouchList
         map.put("message", inputMessage);
         HttpClient.getInstance().request(new HttpCallback() {
             @Override
-            public void onSuccess(Object t) {
-                BaseBean baseBean = gson.fromJson(t.toString(), BaseBean.class);
+            public void onSuccess(Object result) {
+                BaseBean baseBean = gson.fromJson(result.toString(), BaseBean.class);
 
                 if ("0".equals(baseBean.getCode())) {
 
@@ -747,52 +744,52 @@ public class ExmineChatActivity extends BaseActivity implements View.OnTouchList
     private ReportDialog reportDialog;
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void setChatMessageChange(SocketBaseBean<MessageSocketBean> myCustomeChatBean) {
-        MessageSocketBean messageDataBean = myCustomeChatBean.getData();
-        String uid;
-        String _request_id;
+    public void setChatMessageChange(SocketBaseBean<MessageSocketBean> event) {
+        MessageSocketBean message = event.getData();
+        String senderUid;
+        String requestId;
 
-        _request_id = myCustomeChatBean.get_request_id();
-        MessageSocketBean.DataBean messageDataBean1 = messageDataBean.getData();
-        uid = messageDataBean.getFromUser().getUid();
-        String type = messageDataBean1.getType();
+        requestId = event.get_request_id();
+        MessageSocketBean.DataBean messageData = message.getData();
+        senderUid = message.getFromUser().getUid();
+        String type = messageData.getType();
         // Socket events from anyone other than myUid or toUid belong to another conversation and
         // are dropped.
-        if (!myUid.equals(uid) && !toUid.equals(uid)) {
+        if (!myUid.equals(senderUid) && !toUid.equals(senderUid)) {
             return;
         }
         // A live message moves the history cursor to its own _request_id.
-        lastRequestId = _request_id;
+        lastRequestId = requestId;
         Log.d("setChatMessageChange", "toUid=" + toUid);
-        Log.d("setChatMessageChange", "backuid=" + uid);
+        Log.d("setChatMessageChange", "backuid=" + senderUid);
 
         // Only messages from the peer trigger a read receipt and re-enable the input controls.
-        if (toUid.equals(uid)) {
+        if (toUid.equals(senderUid)) {
             onChatOpened();
-            sendReadReceipt(uid);
+            sendReadReceipt(senderUid);
         }
-        if (toUid.equals(uid)) {
+        if (toUid.equals(senderUid)) {
             inputDisabled = false;
             updateInputState();
         }
         // appendTextMessage and appendVoiceMessage read this field to pick the own or peer layout,
         // so it must be set before either is called.
-        isSelfMessage = myUid.equals(uid);
+        isSelfMessage = myUid.equals(senderUid);
         if ("text".equals(type)) {
-            appendTextMessage(messageDataBean, _request_id);
+            appendTextMessage(message, requestId);
         } else if ("voice".equals(type)) {
-            appendVoiceMessage(messageDataBean, _request_id);
+            appendVoiceMessage(message, requestId);
         }
     }
 
-    private void appendVoiceMessage(MessageSocketBean messageSocketBean, String _request_id) {
+    private void appendVoiceMessage(MessageSocketBean messageSocketBean, String requestId) {
         // This is the same round trip as in extractVoiceUrl. The socket bean is re-read as
         // MessageSocketBean<VoiceBean> so that info becomes a VoiceBean before it is copied into
         // the list item.
-        String s = gson.toJson(messageSocketBean);
+        String json = gson.toJson(messageSocketBean);
         Type messageSocketVoiceBeanType = new com.google.gson.reflect.TypeToken<MessageSocketBean<VoiceBean>>() {
         }.getType();
-        MessageSocketBean messageSocketVoiceBean = gson.fromJson(s, messageSocketVoiceBeanType);
+        MessageSocketBean messageSocketVoiceBean = gson.fromJson(json, messageSocketVoiceBeanType);
 
         MyCustomeChatBean myCustomeChatBean = new MyCustomeChatBean();
 
@@ -816,7 +813,7 @@ public class ExmineChatActivity extends BaseActivity implements View.OnTouchList
         chatAdapter.notifyDataSetChanged();
     }
 
-    private void appendTextMessage(MessageSocketBean messageSocketBean, String _request_id) {
+    private void appendTextMessage(MessageSocketBean messageSocketBean, String requestId) {
         MyCustomeChatBean myCustomeChatBean = new MyCustomeChatBean();
 
         myCustomeChatBean.setFromUser(messageSocketBean.getFromUser());
@@ -842,16 +839,16 @@ public class ExmineChatActivity extends BaseActivity implements View.OnTouchList
     private void sendReadReceipt(String uid) {
         // The frame sent is {"type":"message.read","data":{"from_uid":"<uid>"}}. A JSONException
         // is only printed, and whatever was built is still sent.
-        JSONObject msgJson = new JSONObject();
-        JSONObject msg_json = new JSONObject();
+        JSONObject frame = new JSONObject();
+        JSONObject data = new JSONObject();
         try {
-            msgJson.put("type", "message.read");
-            msg_json.put("from_uid", uid);
-            msgJson.put("data", msg_json);
+            frame.put("type", "message.read");
+            data.put("from_uid", uid);
+            frame.put("data", data);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        SocketClient.getInstance().send(msgJson.toString());
+        SocketClient.getInstance().send(frame.toString());
     }
 
 
@@ -952,8 +949,6 @@ public class ExmineChatActivity extends BaseActivity implements View.OnTouchList
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 willCancelSend = false;
-                float eventX = event.getX();
-                float eventY = event.getY();
                 tvSendVoice.setText(getResources().getString(R.string.voice_up_send_text));
                 tvSendVoice.setBackgroundResource(R.drawable.friend_chat_input_bj_press);
 
@@ -1013,8 +1008,6 @@ public class ExmineChatActivity extends BaseActivity implements View.OnTouchList
                 } else {
                     willCancelSend = false;
                     LogUtil.d("elio", "内");
-                    eventX = event.getX();
-                    eventY = event.getY();
                     popupBackground.setBackground(getResources().getDrawable(R.drawable.voice_bj_grey));
                     recordingIcon.setVisibility(View.GONE);
                     recordingTime.setVisibility(View.VISIBLE);
@@ -1026,12 +1019,12 @@ public class ExmineChatActivity extends BaseActivity implements View.OnTouchList
     }
 
     private boolean isTouchOutside(View view, MotionEvent event) {
-        int[] p = new int[2];
-        view.getLocationOnScreen(p);
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
         // Both sides use screen coordinates. Leaving the button to the left or right, or rising
         // more than 40 px above its top, counts as outside; moving down never does. With the
         // button's top at y=1800, a finger at rawY 1759 is outside and one at 1761 is inside.
-        return event.getRawX() < p[0] || event.getRawX() > p[0] + view.getWidth() || event.getRawY() < (p[1] - 40);
+        return event.getRawX() < location[0] || event.getRawX() > location[0] + view.getWidth() || event.getRawY() < (location[1] - 40);
     }
 
     // 屏蔽返回键，需通过评价弹窗退出

@@ -42,9 +42,9 @@ public class FakeInviteActivity extends BaseActivity implements SurfaceHolder.Ca
     @BindView(R.id.tv_fake_name)
     TextView                tvFakeName;
     @BindView(R.id.iv_fake_cancel)
-    ImageView               tvCancel;
+    ImageView               ivCancel;
     @BindView(R.id.iv_fake_agree)
-    ImageView               tvAgree;
+    ImageView               ivAgree;
     @BindView(R.id.surface_view)
     SurfaceView             surfaceView;
     @BindView(R.id.ivinvite_bg)
@@ -89,8 +89,8 @@ public class FakeInviteActivity extends BaseActivity implements SurfaceHolder.Ca
      * callback only logs the returned code.
      */
     @OnClick(R.id.iv_fake_cancel)
-    protected void setCancelInvite() {
-        cn.finalteam.rxgalleryfinal.utils.Logger.i("setCancelInvite() ====== " );
+    protected void refuseInvite() {
+        cn.finalteam.rxgalleryfinal.utils.Logger.i("refuseInvite() ====== " );
 
         HttpClient.getInstance().request(new HttpCallback() {
 
@@ -102,7 +102,7 @@ public class FakeInviteActivity extends BaseActivity implements SurfaceHolder.Ca
             @Override
             public void onSuccess(Object result) {
                 BaseBean baseBean = new Gson().fromJson((String) result, BaseBean.class);
-                cn.finalteam.rxgalleryfinal.utils.Logger.i("setCancelInvite() baseBean.getCode()= " + baseBean.getCode());
+                cn.finalteam.rxgalleryfinal.utils.Logger.i("refuseInvite() baseBean.getCode()= " + baseBean.getCode());
             }
         }, "post", buildInviteParams(), "api/Room.Live/refuseRecommendVideo");
         finish();
@@ -119,7 +119,7 @@ public class FakeInviteActivity extends BaseActivity implements SurfaceHolder.Ca
      * Agreeing starts nothing here; it only opens the charge dialog.
      */
     @OnClick(R.id.iv_fake_agree)
-    protected void setAgreeInvite() {
+    protected void acceptInvite() {
         showChargeDialog();
     }
 

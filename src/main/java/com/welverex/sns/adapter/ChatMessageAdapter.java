@@ -66,38 +66,38 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<MyCustomeChatB
                 Type type = new TypeToken<MyCustomeChatBean.MessageInfo<VoiceBean>>() {
                 }.getType();
                 VoiceBean voiceBean = (VoiceBean) ((MyCustomeChatBean.MessageInfo) gson.fromJson(json, type)).getInfo();
-                String voice_time = voiceBean.getVoice_time();
-                RelativeLayout rl_distance = (RelativeLayout) helper.getView(R.id.rl_distance);
+                String voiceTime = voiceBean.getVoice_time();
+                RelativeLayout rl_distance = helper.getView(R.id.rl_distance);
                 // The cast needs rl_distance to sit in a LinearLayout in the voice layouts.
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) rl_distance.getLayoutParams();
-                int temp = DensityUtils.getInstance().dp2px(activity, 1);
+                int oneDp = DensityUtils.getInstance().dp2px(activity, 1);
                 // Bubble width is 1dp per unit of voice_time plus 39dp, converted to pixels: "10"
                 // gives 49dp. A non-numeric voice_time throws here, since this case has no catch.
-                layoutParams.width = temp * Integer.parseInt(voice_time.trim()) + DensityUtils.getInstance().dp2px(activity, 39);
+                layoutParams.width = oneDp * Integer.parseInt(voiceTime.trim()) + DensityUtils.getInstance().dp2px(activity, 39);
                 rl_distance.setLayoutParams(layoutParams);
                 helper.setText(R.id.content, voiceBean.getVoice_time() + "″");
                 Glide.with(activity).load(fromUser.getAvatar()).into((ImageView) helper.getView(R.id.img));
-                helper.setText(R.id.time, "" + time);
+                helper.setText(R.id.time, time);
                 helper.addOnClickListener(R.id.rl_content);
                 break;
             case 3:
                 Type type1 = new TypeToken<MyCustomeChatBean.MessageInfo<VoiceBean>>() {
                 }.getType();
                 VoiceBean voiceBean1 = (VoiceBean) ((MyCustomeChatBean.MessageInfo) gson.fromJson(json, type1)).getInfo();
-                RelativeLayout rl_distance1 = (RelativeLayout) helper.getView(R.id.rl_distance);
+                RelativeLayout rl_distance1 = helper.getView(R.id.rl_distance);
                 // Only the bubble width sits in the try, so a bad voice_time keeps the width but
                 // still binds this item's text, avatar and time.
                 try {
                     LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) rl_distance1.getLayoutParams();
-                    int temp1 = DensityUtils.getInstance().dp2px(activity, 1);
-                    layoutParams1.width = temp1 * Integer.parseInt(voiceBean1.getVoice_time().trim()) + DensityUtils.getInstance().dp2px(activity, 39);
+                    int oneDp1 = DensityUtils.getInstance().dp2px(activity, 1);
+                    layoutParams1.width = oneDp1 * Integer.parseInt(voiceBean1.getVoice_time().trim()) + DensityUtils.getInstance().dp2px(activity, 39);
                     rl_distance1.setLayoutParams(layoutParams1);
                 } catch (NumberFormatException e) {
                     // voice length is not a number: the bubble keeps its width
                 }
                 helper.setText(R.id.content, voiceBean1.getVoice_time() + "″");
                 Glide.with(activity).load(fromUser.getAvatar()).into((ImageView) helper.getView(R.id.img));
-                helper.setText(R.id.time, "" + time);
+                helper.setText(R.id.time, time);
                 helper.addOnClickListener(R.id.rl_content);
                 break;
         }

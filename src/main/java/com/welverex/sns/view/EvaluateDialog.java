@@ -28,7 +28,7 @@ public class EvaluateDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_evaluate);
         Glide.with(context).load(avatar).into((ImageView) findViewById(R.id.evaluate_avatar_img));
-        ratingBar = (RatingBar) findViewById(R.id.evaluate_rating_bar);
+        ratingBar = findViewById(R.id.evaluate_rating_bar);
         findViewById(R.id.evaluate_submit_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

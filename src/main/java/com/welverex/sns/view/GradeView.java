@@ -32,9 +32,9 @@ public class GradeView extends TextView {
         setTextColor(Color.WHITE);
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
         setGravity(Gravity.CENTER);
-        int h = dp(6);
-        int v = dp(1);
-        setPadding(h, v, h, v);
+        int horizontalPadding = dp(6);
+        int verticalPadding = dp(1);
+        setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
     }
 
     public void setData(boolean anchor, String level) {

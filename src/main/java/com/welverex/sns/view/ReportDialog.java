@@ -33,7 +33,7 @@ public class ReportDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_report);
         reasons = context.getResources().getStringArray(R.array.report_reasons);
-        ListView listView = (ListView) findViewById(R.id.report_reason_lv);
+        ListView listView = findViewById(R.id.report_reason_lv);
         listView.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, reasons));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

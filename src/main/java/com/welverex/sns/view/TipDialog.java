@@ -22,8 +22,8 @@ public class TipDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_tip);
         ((TextView) findViewById(R.id.tip_message_tv)).setText(message);
-        confirmView = (TextView) findViewById(R.id.tip_confirm_tv);
-        cancelView = (TextView) findViewById(R.id.tip_cancel_tv);
+        confirmView = findViewById(R.id.tip_confirm_tv);
+        cancelView = findViewById(R.id.tip_cancel_tv);
         cancelView.setVisibility(showCancel ? View.VISIBLE : View.GONE);
         View.OnClickListener dismiss = new View.OnClickListener() {
             @Override
