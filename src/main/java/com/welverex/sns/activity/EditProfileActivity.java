@@ -51,7 +51,7 @@ public class EditProfileActivity extends BaseActivity{
     private int cropSize;
     private float cropHeight;
     private float cropWidth;
-    private int screenSize;
+    private int screenWidth;
     private ImageSourceChooser imageSourceChooser;
 
     @Override
@@ -65,9 +65,9 @@ public class EditProfileActivity extends BaseActivity{
         imageSourceChooser = new ImageSourceChooser(this);
         // Width and height both come from the screen width, so the crop is always square. A 1080
         // px wide screen gives a 1080 x 1080 crop.
-        screenSize = NetworkUtils.getScreenWidth(this);
-        cropSize = screenSize;
-        cropWidth = screenSize;
+        screenWidth = NetworkUtils.getScreenWidth(this);
+        cropSize = screenWidth;
+        cropWidth = screenWidth;
         cropHeight = cropSize;
         ossUploader = new OssUploader();
 
@@ -145,9 +145,9 @@ public class EditProfileActivity extends BaseActivity{
      * unsaved edits go out too. Success gives no visible feedback; only a non-"0" code shows a
      * toast.
      */
-    private void updateProfile(String extension) {
+    private void updateProfile(String url) {
         HashMap<String, Object> param = new HashMap<>();
-        param.put("avatar",extension);
+        param.put("avatar",url);
         param.put("nickname",etNickName.getText().toString().trim());
         HttpClient.getInstance().request(new HttpCallback() {
             @Override
@@ -166,20 +166,18 @@ public class EditProfileActivity extends BaseActivity{
     }
 
     /**
-     * The parameter is the local path of the cropped image, not the field of the same name. The
-     * profile is updated only after the upload succeeds, using the URL that getUrl derives from
+     * The parameter is the local path of the cropped image. The profile is updated only after the upload succeeds, using the URL that getUrl derives from
      * the upload response.
      */
-    private void uploadAvatar(String avatarUrl) {
-        ossUploader.upload(avatarUrl, new UploadCallback() {
+    private void uploadAvatar(String localPath) {
+        ossUploader.upload(localPath, new UploadCallback() {
             @Override
-            public void onUploadSuccess(Object o, Object o2, String resp) {
-                String url = ossUploader.getUrl(resp);
-                updateProfile(url);
+            public void onUploadSuccess(Object request, Object result, String objectKey) {
+                updateProfile(ossUploader.getUrl(objectKey));
             }
 
             @Override
-            public void onUploadFailure(Object o, com.alibaba.sdk.android.oss.ClientException clientExcepion, ServiceException serviceException) {
+            public void onUploadFailure(Object request, com.alibaba.sdk.android.oss.ClientException clientException, ServiceException serviceException) {
                 ToastUtils.show(EditProfileActivity.this, R.string.pic_upload_fail);
             }
         });

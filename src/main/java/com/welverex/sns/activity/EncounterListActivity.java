@@ -103,8 +103,8 @@ public class EncounterListActivity extends BaseActivity{
                 startActivity(intent);
             }
         });
-        GridLayoutManager mGrildLayoutManger = new GridLayoutManager(this,2);
-        rvEncounter.setLayoutManager(mGrildLayoutManger);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this,2);
+        rvEncounter.setLayoutManager(gridLayoutManager);
         // The column count of 2 here has to match the grid span count for the 6 dp spacing to come
         // out even.
         rvEncounter.addItemDecoration(new SpaceItemDecoration(2, DensityUtils.getInstance().dp2px(this,6.0F),true));
@@ -118,7 +118,7 @@ public class EncounterListActivity extends BaseActivity{
     private void showVipDialog(){
         if (tipDialog == null){
             tipDialog = new TipDialog(this,getString(R.string.vip_change_list_text),false);
-            tipDialog.setConfirmText((CharSequence) getString(R.string.vip_privilege_text));
+            tipDialog.setConfirmText(getString(R.string.vip_privilege_text));
             tipDialog.setOnConfirmClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -304,8 +304,8 @@ public class EncounterListActivity extends BaseActivity{
         }
         countDownTimer = new CountDownTimer(time * 1000,1000) {
             @Override
-            public void onTick(long l) {
-                updateCountDownText(l);
+            public void onTick(long millisUntilFinished) {
+                updateCountDownText(millisUntilFinished);
             }
 
             @Override
@@ -317,11 +317,11 @@ public class EncounterListActivity extends BaseActivity{
     }
 
     /**
-     * l is the remaining time in milliseconds, truncated to whole seconds. For example, 64999
+     * millisUntilFinished is the remaining time in milliseconds, truncated to whole seconds. For example, 64999
      * gives 64 s and shows "01:04".
      */
-    private void updateCountDownText(long l) {
-        int seconds = (int) (l / 1000);
+    private void updateCountDownText(long millisUntilFinished) {
+        int seconds = (int) (millisUntilFinished / 1000);
         int minuteTime = seconds / 60;
         int secondTime = seconds % 60;
         String minute = minuteTime < 10 ? "0" + minuteTime : String.valueOf(minuteTime);

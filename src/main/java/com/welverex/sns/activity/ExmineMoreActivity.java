@@ -104,7 +104,7 @@ public class ExmineMoreActivity extends Activity {
         // be open.
         HttpClient.getInstance().request(new HttpCallback() {
             @Override
-            public void onFail(Object flag) {
+            public void onFail(Object error) {
                 // 用户信息加载失败
                 hideProgress();
             }
@@ -137,11 +137,11 @@ public class ExmineMoreActivity extends Activity {
                     try {
                         // 设置星级
 
-                        int parseInt = Integer.parseInt("4");
+                        int starCount = Integer.parseInt("4");
                         // Only five star views exist, so the count is capped; for example 7
                         // becomes 5.
-                        if (parseInt>maxStars) {
-                            parseInt = maxStars;
+                        if (starCount>maxStars) {
+                            starCount = maxStars;
                         }
 
                         // Every star is reset to unlit first so a smaller count after a reload
@@ -151,9 +151,9 @@ public class ExmineMoreActivity extends Activity {
                         starImg03.setImageResource(R.mipmap.exmine_love_n);
                         starImg04.setImageResource(R.mipmap.exmine_love_n);
                         starImg05.setImageResource(R.mipmap.exmine_love_n);
-                        // Lights the first parseInt stars from left to right; for example 4 lights
+                        // Lights the first starCount stars from left to right; for example 4 lights
                         // 01 to 04 and leaves 05 unlit. Zero or a negative count lights none.
-                        for (int i=0;i<parseInt;i++) {
+                        for (int i=0;i<starCount;i++) {
                             switch (i) {
                                 case 0 : {
                                     starImg01.setImageResource(R.mipmap.exmine_love_p);
@@ -192,9 +192,9 @@ public class ExmineMoreActivity extends Activity {
 
     private HashMap<String, String> buildUserParams() {
         // Sends an empty to_uid when no uid is stored.
-        String                  touid    = PreferenceHelper.getInstance().getString("user_uid", "");
+        String                  uid      = PreferenceHelper.getInstance().getString("user_uid", "");
         HashMap<String, String> params   = new HashMap<>();
-        params.put("to_uid", touid);
+        params.put("to_uid", uid);
         return params;
     }
 
@@ -253,7 +253,7 @@ public class ExmineMoreActivity extends Activity {
         HashMap<String, String> params = new HashMap<>();
         HttpClient.getInstance().request(new HttpCallback() {
             @Override
-            public void onFail(Object flag) {
+            public void onFail(Object error) {
                 hideProgress();
             }
 

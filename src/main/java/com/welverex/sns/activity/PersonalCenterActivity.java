@@ -28,7 +28,7 @@ import java.util.*;
 
 /** Personal page of toUid; the committed _ViewBinding sets the fields and calls the handlers. */
 public class PersonalCenterActivity extends BaseActivity {
-    private static final int FEW = 3; // photos or videos shown before "check more"
+    private static final int PREVIEW_COUNT = 3; // photos or videos shown before "check more"
 
     TextView hobbyLabel, hobbyTv, addressLabel, tvNickName, tvAnchorType, tvVoiceSignatureTime, tvAnchorId, tvUserId,
             tvVideoQuote, tvAddress, tvProfession, tvAge, tvConstellation, tvWechatNum, tvCheckWechat, tvPhotoCheckMore,
@@ -158,9 +158,9 @@ public class PersonalCenterActivity extends BaseActivity {
         vis(rlCommonUserId, !vis(tvAnchorType, vis(rlAnchorId, anchor)));
         tvAnchorId.setText(getString(R.string.id_number, info.getUid()));
         tvUserId.setText(tvAnchorId.getText());
-        int online = "1".equals(info.getOnline()) ? android.R.drawable.presence_online : android.R.drawable.presence_invisible;
-        imgAnchorOnlineStatus.setImageResource(online);
-        imgUserOnlineStatus.setImageResource(online);
+        int onlineIcon = "1".equals(info.getOnline()) ? android.R.drawable.presence_online : android.R.drawable.presence_invisible;
+        imgAnchorOnlineStatus.setImageResource(onlineIcon);
+        imgUserOnlineStatus.setImageResource(onlineIcon);
         showFollowState("1".equals(info.getIs_follow()));
 
         text(tvAge, TextUtils.isEmpty(info.getAge()) ? null : getString(R.string.age_text, info.getAge()));
@@ -181,8 +181,8 @@ public class PersonalCenterActivity extends BaseActivity {
         vis(imgWechatCover, true);
         tvCheckWechat.setText(R.string.check_wechat_text);
 
-        vis(tvPhototips, !vis(rvPhoto, photoAdapter.show(info.getPhotos(), tvPhotoCheckMore, FEW)));
-        vis(rlVideo, videoAdapter.show(info.getVideos(), tvVideoCheckMore, FEW));
+        vis(tvPhototips, !vis(rvPhoto, photoAdapter.show(info.getPhotos(), tvPhotoCheckMore, PREVIEW_COUNT)));
+        vis(rlVideo, videoAdapter.show(info.getVideos(), tvVideoCheckMore, PREVIEW_COUNT));
         vis(rlGuardContain, guardAdapter.show(info.getGuards(), null, Integer.MAX_VALUE));
     }
 

@@ -73,7 +73,7 @@ public class PhoneLoginActivity extends BaseActivity {
      */
     private int countdownSeconds;
 
-    private LoginFinishTask configTask;
+    private LoginFinishTask loginFinishTask;
 
     @BindView(R.id.iv_close)
     ImageView ivClose;
@@ -237,9 +237,9 @@ public class PhoneLoginActivity extends BaseActivity {
                     systemConfig = responseGsonBean.getData();
                     // The task is created and run once. A second config answer (login tapped
                     // twice) finds it already started.
-                    if (configTask == null) {
-                        configTask = new LoginFinishTask();
-                        configTask.execute();
+                    if (loginFinishTask == null) {
+                        loginFinishTask = new LoginFinishTask();
+                        loginFinishTask.execute();
                     }
                 } else {
                     hideLoading();

@@ -34,7 +34,7 @@ public class EncounterAdapter extends BaseQuickAdapter<EncounterBean.ListBean, B
         Glide.with(mContext).load(image).into((ImageView) helper.getView(R.id.encounter_cover_img));
         helper.setText(R.id.encounter_nickname_tv, item.getNickname());
         helper.getView(R.id.encounter_online_view).setVisibility("1".equals(item.getOnline()) ? View.VISIBLE : View.GONE);
-        GradeView gradeView = (GradeView) helper.getView(R.id.encounter_grade_view);
+        GradeView gradeView = helper.getView(R.id.encounter_grade_view);
         View priceView = helper.getView(R.id.encounter_price_tv);
         if ("1".equals(userType)) {
             gradeView.setVisibility(View.GONE);

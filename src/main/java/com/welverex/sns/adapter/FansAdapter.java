@@ -29,8 +29,8 @@ public class FansAdapter extends BaseQuickAdapter<FansBean, BaseViewHolder> {
         helper.setText(R.id.id_tv, item.getId());
         //亲密度
         String intimacy = item.getIntimacy();
-        ImageView vipImg = (ImageView) helper.getView(R.id.vip_flag_img);
-        GradeView gradeView = (GradeView) helper.getView(R.id.grade_view);
+        ImageView vipImg = helper.getView(R.id.vip_flag_img);
+        GradeView gradeView = helper.getView(R.id.grade_view);
         // svip wins over vip. The grade shows only when neither flag is "1" and level is
         // non-empty, with user_type "2" passed as its flag.
         if ("1".equals(item.getIs_svip())) {

@@ -59,7 +59,7 @@ public class PicAddAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_pic_add, parent, false);
         }
-        ImageView picImg = (ImageView) convertView.findViewById(R.id.pic_img);
+        ImageView picImg = convertView.findViewById(R.id.pic_img);
         View addView = convertView.findViewById(R.id.pic_add_tv);
         View removeView = convertView.findViewById(R.id.pic_remove_tv);
         if (position < paths.size()) {

@@ -109,10 +109,10 @@ public class MeetFragment extends BaseFragment {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 MeetListBean bean = (MeetListBean) adapter.getItem(position);
-                String id = PreferenceHelper.getInstance().getString("user_uid", "");
+                String myUid = PreferenceHelper.getInstance().getString("user_uid", "");
                 // The stored uid defaults to "" when absent, so with no stored uid no item matches
                 // and every item can be invited.
-                if (bean.getId().equals(id)) {
+                if (bean.getId().equals(myUid)) {
                     //不能邀请自己，直接返回
                     return;
                 }
@@ -160,7 +160,6 @@ public class MeetFragment extends BaseFragment {
         HttpClient.getInstance().request(new HttpCallback() {
             @Override
             public void onSuccess(Object result) {
-                Gson gson = new Gson();
                 Type type = new TypeToken<BaseBean<UserInfoBean>>() {
                 }.getType();
                 BaseBean<UserInfoBean> bean = gson.fromJson((String) result, type);
@@ -208,8 +207,8 @@ public class MeetFragment extends BaseFragment {
 
     private void initEmptyView() {
         emptyView = getLayoutInflater().inflate(R.layout.common_empty_layout, null);
-        emptyTipsView = (TextView) emptyView.findViewById(R.id.empty_tips_tv);
-        reloadButton = (Button) emptyView.findViewById(R.id.reload_tv);
+        emptyTipsView = emptyView.findViewById(R.id.empty_tips_tv);
+        reloadButton = emptyView.findViewById(R.id.reload_tv);
     }
 
     /**
@@ -226,7 +225,6 @@ public class MeetFragment extends BaseFragment {
             @Override
             public void onSuccess(Object result) {
                 finishRefresh();
-                Gson gson = new Gson();
                 Type type = new TypeToken<BaseListBean<MeetListBean>>() {
                 }.getType();
                 BaseListBean<MeetListBean> bean = gson.fromJson((String) result, type);
