@@ -54,7 +54,7 @@ public class StubServer {
 
     static class User {
         String uid, token, isVip = "0";
-        final Map<String, String> f = new HashMap<>();
+        final Map<String, String> fields = new HashMap<>();
         List<String> lastBatch;
         boolean meet;
         long meetSeq, lastRecommendAt;
@@ -261,11 +261,11 @@ public class StubServer {
         this.host = host;
         JsonObject out = new JsonObject();
         try {
-            Object[] r = dispatch(path.toLowerCase(), p);
+            Object[] answer = dispatch(path.toLowerCase(), p);
             out.addProperty("code", "0");
-            out.addProperty("msg", (String) r[0]);
-            if (r[1] != null) {
-                out.add("data", gson.toJsonTree(r[1]));
+            out.addProperty("msg", (String) answer[0]);
+            if (answer[1] != null) {
+                out.add("data", gson.toJsonTree(answer[1]));
             }
         } catch (ApiError e) {
             out.addProperty("code", e.code);
@@ -303,7 +303,7 @@ public class StubServer {
             case "api/user.info/update":
                 for (int i = 0; i < FIELDS.length; i += 2) {
                     if (p.containsKey(FIELDS[i])) {
-                        me.f.put(FIELDS[i], str(p, FIELDS[i]));
+                        me.fields.put(FIELDS[i], str(p, FIELDS[i]));
                     }
                 }
                 return ok("保存成功", userJson(me, me));
@@ -334,7 +334,7 @@ public class StubServer {
                 return ok("ok", meetHistory(me, p));
             case "api/home.meet/score":
                 target(p);
-                score(p);
+                checkScore(p);
                 record("score", me, p);
                 return ok("评价成功", null);
             case "api/user.visitor/meet":
@@ -361,7 +361,7 @@ public class StubServer {
                 return ok("ok", live);
             case "api/room.live/score":
                 Room room = room(me, p);
-                score(p);
+                checkScore(p);
                 record("live_score", me, p);
                 room.end = room.end == 0 ? System.currentTimeMillis() : room.end;
                 return ok("评价成功", null);
@@ -396,9 +396,9 @@ public class StubServer {
             u = new User();
             u.uid = String.valueOf(nextUid++);
             for (int i = 0; i < FIELDS.length; i += 2) {
-                u.f.put(FIELDS[i], FIELDS[i + 1]);
+                u.fields.put(FIELDS[i], FIELDS[i + 1]);
             }
-            u.f.put("nickname", "用户" + phone.substring(phone.length() - 4));
+            u.fields.put("nickname", "用户" + phone.substring(phone.length() - 4));
             users.put(u.uid, u);
             byPhone.put(phone, u);
         }
@@ -418,17 +418,17 @@ public class StubServer {
     private Map<String, Object> userJson(User u, User viewer) {
         Map<String, Object> m = map("uid", u.uid, "token", u == viewer ? u.token : null);
         for (int i = 0; i < FIELDS.length - 8; i += 2) { // all but voice, photos and videos
-            m.put(FIELDS[i], u.f.get(FIELDS[i]));
+            m.put(FIELDS[i], u.fields.get(FIELDS[i]));
         }
-        m.put("avatar", url(u.f.get("avatar")));
-        m.put("cover", url(u.f.get("cover").isEmpty() ? u.f.get("avatar") : u.f.get("cover")));
+        m.put("avatar", url(u.fields.get("avatar")));
+        m.put("cover", url(u.fields.get("cover").isEmpty() ? u.fields.get("avatar") : u.fields.get("cover")));
         m.putAll(map("is_meet", u.meet ? "1" : "0", "is_vip", u.isVip, "is_svip", "0", "level", "1",
                 "score", score(u), "online", u.token != null ? "1" : "0", "gold", String.valueOf(u.gold)));
-        if (!u.f.get("voice_url").isEmpty()) {
-            m.put("voice", map("voice_url", url(u.f.get("voice_url")), "voice_time", u.f.get("voice_time")));
+        if (!u.fields.get("voice_url").isEmpty()) {
+            m.put("voice", map("voice_url", url(u.fields.get("voice_url")), "voice_time", u.fields.get("voice_time")));
         }
-        m.put("photos", urls(u.f.get("photos")));
-        m.put("videos", urls(u.f.get("videos")));
+        m.put("photos", urls(u.fields.get("photos")));
+        m.put("videos", urls(u.fields.get("videos")));
         m.put("guards", follows.stream().filter(f -> f.endsWith(">" + u.uid)).limit(3)
                 .map(f -> base(users.get(f.split(">")[0]))).collect(Collectors.toList()));
         m.put("is_follow", viewer != null && follows.contains(viewer.uid + ">" + u.uid) ? "1" : "0");
@@ -436,7 +436,7 @@ public class StubServer {
     }
 
     private Map<String, Object> base(User u) {
-        return map("uid", u.uid, "avatar", url(u.f.get("avatar")), "nickname", u.f.get("nickname"));
+        return map("uid", u.uid, "avatar", url(u.fields.get("avatar")), "nickname", u.fields.get("nickname"));
     }
 
     private Map<String, Object> pick(User u, String... keys) {
@@ -489,7 +489,7 @@ public class StubServer {
 
     /** Other users in turn; meetTime: seconds a non-VIP user waits for the next batch. */
     private Object recommended(User me, Map<String, String> p) {
-        boolean gated = "1".equals(me.f.get("user_type")) && !"1".equals(me.isVip);
+        boolean gated = "1".equals(me.fields.get("user_type")) && !"1".equals(me.isVip);
         long now = System.currentTimeMillis();
         long left = me.lastBatch == null ? 0 : me.lastRecommendAt + recommendCooldown * 1000L - now;
         if (!gated || left <= 0) {
@@ -509,7 +509,7 @@ public class StubServer {
     }
 
     private Object[] call(User me, User to) {
-        String name = to.f.get("nickname");
+        String name = to.fields.get("nickname");
         need(to.token != null, name + " 不在线，请稍后再试");
         Room r = new Room();
         r.id = String.valueOf(nextSeq++);
@@ -635,7 +635,7 @@ public class StubServer {
         return num(p, "_rows") == 0 ? def : Math.min(num(p, "_rows"), 100);
     }
 
-    private static void score(Map<String, String> p) {
+    private static void checkScore(Map<String, String> p) {
         need(num(p, "score") >= 1 && num(p, "score") <= 5, "请选择评分");
     }
 

@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
 public class LiveTest extends AppTest {
-    static final String H = "http://127.0.0.1:18080/";
+    static final String SERVER_URL = "http://127.0.0.1:18080/";
 
     int playerErrors;
 
@@ -106,11 +106,11 @@ public class LiveTest extends AppTest {
 
     @Test // Inviter, looped video (else image), no start before prepared, refuse, agree
     public void fakeInvite() throws Exception {
-        assertEquals("falsefalse" + VISIBLE, shown(start(FakeInviteActivity.class, "fromuser_image_url", H + "i.png")));
+        assertEquals("falsefalse" + VISIBLE, shown(start(FakeInviteActivity.class, "fromuser_image_url", SERVER_URL + "i.png")));
         String from = login("13400000021");
         login("13400000022");
-        ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(H + "v"), new ShadowMediaPlayer.MediaInfo(1000, 9));
-        String f = "fromuser_", x[] = {f + "nickname", "Amy", f + "invite_form_touid", from, f + "video_url", H + "v", f + "image_url", H + "v"};
+        ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(SERVER_URL + "v"), new ShadowMediaPlayer.MediaInfo(1000, 9));
+        String f = "fromuser_", x[] = {f + "nickname", "Amy", f + "invite_form_touid", from, f + "video_url", SERVER_URL + "v", f + "image_url", SERVER_URL + "v"};
         Activity a = start(FakeInviteActivity.class, x);
         shadowOf(getMainLooper()).runToEndOfTasks();
         assertEquals("Amytruetrue" + GONE + 0, shown(a) + playerErrors);
@@ -122,7 +122,7 @@ public class LiveTest extends AppTest {
             click(a, R.id.iv_fake_agree);
             ShadowDialog.getLatestDialog().findViewById(id).performClick();
             Intent i = shadowOf(a).getNextStartedActivity();
-            assertEquals((id == R.id.tip_confirm_tv ? ".activity.ChargeActivity" : H + "earn") + true,
+            assertEquals((id == R.id.tip_confirm_tv ? ".activity.ChargeActivity" : SERVER_URL + "earn") + true,
                     (i.getComponent() != null ? i.getComponent().getShortClassName() : i.getDataString()) + a.isFinishing());
         }
     }

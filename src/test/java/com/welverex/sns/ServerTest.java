@@ -27,7 +27,7 @@ public class ServerTest extends AppTest {
     private final List<String> pushed = new Vector<>();
 
     /** Posts kv to api/path; the answer's value at e.g. "data.list.0.id". */
-    private static String q(String path, String at, String... kv) throws Exception {
+    private static String postAndRead(String path, String at, String... kv) throws Exception {
         Map<String, String> p = new HashMap<>();
         for (int i = 0; i < kv.length; i += 2) {
             p.put(kv[i], kv[i + 1]);
@@ -55,29 +55,29 @@ public class ServerTest extends AppTest {
     @Test
     public void accountMeetFollowAndLive() throws Exception {
         String a = login("13700000002");
-        assertEquals("1", q("User.Account/loginByPhone", "code", "phone", "13700000002", "code", server.lastSmsCode("13700000002") + "1"));
-        q("User.Info/update", "code", "nickname", "Neo");
+        assertEquals("1", postAndRead("User.Account/loginByPhone", "code", "phone", "13700000002", "code", server.lastSmsCode("13700000002") + "1"));
+        postAndRead("User.Info/update", "code", "nickname", "Neo");
         String ta = token(null);
         String b = login("13700000003");
-        q("home.Meet/add", "code");
-        assertEquals(b, q("home.Meet/lists", "data.list.0.id", "_rows", "1"));
+        postAndRead("home.Meet/add", "code");
+        assertEquals(b, postAndRead("home.Meet/lists", "data.list.0.id", "_rows", "1"));
         String tb = token(ta);
-        q("home.Meet/sendMeet", "code", "to_uid", b);
-        assertEquals(b, q("home.Meet/history", "data.list.0.id"));
-        q("User.Follow/add", "code", "to_uid", b);
-        assertEquals("Neo", q("User.Info/getInfo", "data.guards.0.nickname", "to_uid", b));
+        postAndRead("home.Meet/sendMeet", "code", "to_uid", b);
+        assertEquals(b, postAndRead("home.Meet/history", "data.list.0.id"));
+        postAndRead("User.Follow/add", "code", "to_uid", b);
+        assertEquals("Neo", postAndRead("User.Info/getInfo", "data.guards.0.nickname", "to_uid", b));
         server.setRecommendCooldown(60);
-        assertEquals("60", q("user.Visitor/meet", "data.meetTime"));
-        q("User.Info/openVip", "code");
-        assertEquals("0", q("user.Visitor/meet", "data.meetTime"));
+        assertEquals("60", postAndRead("user.Visitor/meet", "data.meetTime"));
+        postAndRead("User.Info/openVip", "code");
+        assertEquals("0", postAndRead("user.Visitor/meet", "data.meetTime"));
         server.setRecommendCooldown(120);
-        String room = q("Room.Live/call", "data.room_id", "to_uid", b);
-        assertEquals(b, q("Room.Live/getInfo", "data.uid", "room_id", room, "to_uid", b));
+        String room = postAndRead("Room.Live/call", "data.room_id", "to_uid", b);
+        assertEquals(b, postAndRead("Room.Live/getInfo", "data.uid", "room_id", room, "to_uid", b));
         token(tb);
-        q("home.Meet/cancel", "code");
-        assertEquals("0", q("User.Info/getInfo", "data.is_meet", "to_uid", b));
-        q("User.Account/logout", "code");
-        assertEquals("1001", q("User.Info/getInfo", "code", "to_uid", a));
+        postAndRead("home.Meet/cancel", "code");
+        assertEquals("0", postAndRead("User.Info/getInfo", "data.is_meet", "to_uid", b));
+        postAndRead("User.Account/logout", "code");
+        assertEquals("1001", postAndRead("User.Info/getInfo", "code", "to_uid", a));
     }
 
     @Test
@@ -88,24 +88,24 @@ public class ServerTest extends AppTest {
         EventBus.getDefault().register(this);
         SocketClient.getInstance();
         String tb = token(ta);
-        q("Room.message/sendText", "code", "to_uid", b, "message", "m1");
+        postAndRead("Room.message/sendText", "code", "to_uid", b, "message", "m1");
         token(tb);
         SocketClient.getInstance().send("{\"type\":\"message.read\",\"data\":{\"from_uid\":\"" + a + "\"}}");
-        waitFor(() -> "1".equals(q("Room.message/lists", "data.list.0.data.is_read", "to_uid", a)));
+        waitFor(() -> "1".equals(postAndRead("Room.message/lists", "data.list.0.data.is_read", "to_uid", a)));
         token(ta);
-        String id = q("Room.message/sendText", "data._request_id", "to_uid", b, "message", "m2");
+        String id = postAndRead("Room.message/sendText", "data._request_id", "to_uid", b, "message", "m2");
         waitFor(() -> pushed.contains("m2"));
         EventBus.getDefault().unregister(this);
-        assertEquals("m1", q("Room.message/lists", "data.list.0.data.data.msg", "to_uid", b, "_request_id", id, "_rows", "1"));
+        assertEquals("m1", postAndRead("Room.message/lists", "data.list.0.data.data.msg", "to_uid", b, "_request_id", id, "_rows", "1"));
         File file = File.createTempFile("upl", ".txt");
         Files.write(file.toPath(), "kept".getBytes());
         String[] key = {null};
         new OssUploader().upload(file.getPath(), new UploadCallback() {
-            public void onUploadSuccess(Object r, Object o, String k) {
-                key[0] = k;
+            public void onUploadSuccess(Object request, Object result, String objectKey) {
+                key[0] = objectKey;
             }
 
-            public void onUploadFailure(Object r, ClientException c, ServiceException s) {
+            public void onUploadFailure(Object request, ClientException clientException, ServiceException serviceException) {
                 key[0] = "failed";
             }
         });

@@ -133,7 +133,7 @@ public class FeedbackActivity extends BaseActivity {
 
     private HttpCallback requestCallback = new HttpCallback() {
         @Override
-        public void onFail(Object flag) {
+        public void onFail(Object error) {
             hideLoading();
         }
 
@@ -160,7 +160,7 @@ public class FeedbackActivity extends BaseActivity {
 
         @Override
         public void onAddClick() {
-            ImageCropPicker.getInstance().pickImages(FeedbackActivity.this, 3, pickListener);
+            ImageCropPicker.getInstance().pickImages(FeedbackActivity.this, PicAddAdapter.MAX_PICS, pickListener);
         }
     };
 
@@ -177,8 +177,8 @@ public class FeedbackActivity extends BaseActivity {
 
     private UploadCallback uploadCallback = new UploadCallback() {
         @Override
-        public void onUploadSuccess(Object context, Object data, String path) {
-            String url = uploader.getUrl(path);
+        public void onUploadSuccess(Object request, Object result, String objectKey) {
+            String url = uploader.getUrl(objectKey);
 
             if (uploadedUrls == null) {
                 uploadedUrls = new ArrayList<>();
@@ -193,7 +193,7 @@ public class FeedbackActivity extends BaseActivity {
         }
 
         @Override
-        public void onUploadFailure(Object context, ClientException clientError, ServiceException serviceError) {
+        public void onUploadFailure(Object request, ClientException clientError, ServiceException serviceError) {
             // Loading is hidden and uploaded stays false, so the next submit uploads every picture
             // again.
             ToastUtils.show(FeedbackActivity.this, R.string.pic_upload_fail);

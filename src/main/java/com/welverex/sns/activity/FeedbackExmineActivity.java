@@ -60,7 +60,6 @@ public class FeedbackExmineActivity extends BaseActivity {
     private HashMap<String, String> buildFeedbackParams() {
         HashMap<String, String> params = new HashMap<>();
         params.put("content", feedBackEdt.getText().toString());
-        params.put("content", feedBackEdt.getText().toString());
         return params;
     }
 
@@ -96,10 +95,10 @@ public class FeedbackExmineActivity extends BaseActivity {
             case R.id.feed_back_edt:
                 break;
             case R.id.tv_commit:
-                String string = feedBackEdt.getText().toString();
+                String content = feedBackEdt.getText().toString();
                 // Empty text is rejected locally. Whitespace-only text passes because it is not
                 // trimmed.
-                if (!TextUtils.isEmpty(string)) {
+                if (!TextUtils.isEmpty(content)) {
                     submitFeedback();
                 } else {
                     ToastUtils.show(getApplicationContext(), "文字不能为空");

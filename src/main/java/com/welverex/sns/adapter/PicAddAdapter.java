@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class PicAddAdapter extends BaseAdapter {
 
-    private static final int MAX_PICS = 3;
+    public static final int MAX_PICS = 3;
 
     public interface OnPicListener {
         void onRemove(int position);

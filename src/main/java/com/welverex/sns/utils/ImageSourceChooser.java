@@ -70,7 +70,7 @@ public class ImageSourceChooser {
             }
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(missing.toArray(new String[0]), REQUEST_CODE_PERMISSIONS);
         }
     }
