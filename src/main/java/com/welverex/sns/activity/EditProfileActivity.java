@@ -166,8 +166,8 @@ public class EditProfileActivity extends BaseActivity{
     }
 
     /**
-     * The parameter is the local path of the cropped image. The profile is updated only after the upload succeeds, using the URL that getUrl derives from
-     * the upload response.
+     * The parameter is the local path of the cropped image. The profile is updated only after
+     * the upload succeeds, using the URL that getUrl derives from the upload response.
      */
     private void uploadAvatar(String localPath) {
         ossUploader.upload(localPath, new UploadCallback() {

@@ -11,10 +11,6 @@ public class ImageRadioResultEvent {
     }
 
     /** Why the pick or crop failed. */
-    public String a() {
-        return message;
-    }
-
     @Override
     public String toString() {
         return message;
